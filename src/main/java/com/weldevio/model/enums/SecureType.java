@@ -1,0 +1,10 @@
+package com.weldevio.model.enums;
+
+/**
+ * Constants carry no data. Their names are what name() and valueOf() rely on.
+ */
+public enum SecureType {
+
+    WEB,
+    ANDROID
+}
