@@ -1,0 +1,54 @@
+package com.weldevio;
+
+import android.view.View;
+
+import com.weldevio.activity.TabActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.Host;
+import standin.StandInServer;
+
+/**
+ * Runs the app from its start (ShopApp, then TabActivity) against the stand-in server on the data
+ * in stubs/data, and clears the app's singletons after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppCase {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.server();
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        Host.resetSingletons("com.weldevio.util.Storage", "com.weldevio.dao.NotificationDao",
+                "com.weldevio.dao.base.DataBaseHelper", "com.weldevio.network.GraphClientManager",
+                "com.weldevio.network.EasyMobileApi");
+    }
+
+    /** Launches TabActivity and waits until the shop info and the shop settings have arrived. */
+    protected TabActivity startApp() {
+        server.holdAnswers(true);
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        server.holdAnswers(false);
+        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null
+                && !com.weldevio.util.Storage.getInstance().isTimeToUpdateSetting(), 20000);
+        return activity;
+    }
+
+    protected static List<String> texts(View root) {
+        return Host.shownTexts(root);
+    }
+}
