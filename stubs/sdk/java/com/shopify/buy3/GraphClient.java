@@ -16,7 +16,7 @@ public final class GraphClient {
 
     private GraphClient(Builder b) {
         httpClient = b.httpClient != null ? b.httpClient : new OkHttpClient();
-        url = (b.shopDomain.contains("://") ? b.shopDomain : "https://" + b.shopDomain) + "/api/graphql";
+        url = "https://" + b.shopDomain + "/api/graphql";
         accessToken = b.accessToken;
         httpCache = b.cacheDir != null ? new HttpCache(b.cacheDir, b.cacheSize) : null;
         defaultPolicy = b.policy;
