@@ -191,6 +191,11 @@ public final class StandInServer implements Closeable {
         while (held) wait();
     }
 
+    private volatile boolean failing;
+
+    /** While on, every request after the tunnel is answered 503, as an outage of the services would. */
+    public void failAnswers(boolean fail) { failing = fail; }
+
     // ---- routing ----
 
     private final class Router extends Dispatcher {
@@ -209,7 +214,7 @@ public final class StandInServer implements Closeable {
                 HttpUrl url = host == null ? null : HttpUrl.parse("https://" + host + r.getPath());
                 if (url == null) return error(400, "no Host");
                 awaitRelease();
-                return route(r, url);
+                return failing ? error(503, "service unavailable") : route(r, url);
             } catch (Exception e) {
                 e.printStackTrace();
                 return error(500, String.valueOf(e));

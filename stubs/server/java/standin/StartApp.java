@@ -29,6 +29,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The shop info call leaves from the application's onCreate; the settings, sent while the
+        // activity starts, are held until it has started, as on a device's slower network.
+        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);
         Host.server().holdAnswers(true);
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         Host.server().holdAnswers(false);

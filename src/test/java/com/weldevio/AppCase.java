@@ -40,6 +40,9 @@ public abstract class AppCase {
 
     /** Launches TabActivity and waits until the shop info and the shop settings have arrived. */
     protected TabActivity startApp() {
+        // The shop info call leaves from ShopApp.onCreate, before the hold: held through a slow
+        // activity start it would pass OkHttp's 10 s read time-out and fail.
+        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);
         server.holdAnswers(true);
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         server.holdAnswers(false);

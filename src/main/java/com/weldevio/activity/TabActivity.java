@@ -329,11 +329,12 @@ public class TabActivity extends BaseActivity implements CallbackListener,
 
     /**
      * This receives the result of completeCheckout, because this activity is passed as its
-     * listener.
+     * listener. It arrives on the storefront client's background thread, so the cart is cleared on
+     * the UI thread.
      */
     @Override
     public void onResponse(GraphResponse<Storefront.Mutation> response) {
-        onClearCart();
+        runOnUiThread(this::onClearCart);
     }
 
     @Override
