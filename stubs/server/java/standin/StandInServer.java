@@ -176,6 +176,14 @@ public final class StandInServer implements Closeable {
         Thread.currentThread().join();
     }
 
+    private final Map<String, JsonObject> settingsOverride = new ConcurrentHashMap<>();
+
+    /** Answers the shop's settings requests with this JSON instead of its settings.json; null goes back to the file. */
+    public void serveSettings(String shop, String json) {
+        if (json == null) settingsOverride.remove(shop.toLowerCase());
+        else settingsOverride.put(shop.toLowerCase(), JsonParser.parseString(json).getAsJsonObject());
+    }
+
     private boolean held;
 
     /**
@@ -239,7 +247,8 @@ public final class StandInServer implements Closeable {
             String shop = url.queryParameter("shop");
             if (shop == null || shop.isEmpty()) return error(400, "missing shop parameter");
             Catalogue c = shops.get(shop.toLowerCase());
-            return c == null ? error(404, "unknown shop " + shop) : json(200, c.settings);
+            JsonObject override = settingsOverride.get(shop.toLowerCase());
+            return c == null ? error(404, "unknown shop " + shop) : json(200, override != null ? override : c.settings);
         }
         if (host.equals(PUSH_HOST)) return push(r, url, seg);
         Catalogue shop = shops.get(host);
@@ -478,8 +487,11 @@ public final class StandInServer implements Closeable {
     static byte[] png(String name) {
         int h = name.hashCode();
         int rgb = Color.HSBtoRGB((h & 0xffff) / 65536f, 0.45f + ((h >>> 16) & 0xff) / 1000f, 0.85f);
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        // Banners and the logo keep the shape the settings give them (750x300, 240x80); the rest are squares.
+        int w = name.startsWith("banner-") ? 250 : name.equals("logo") ? 240 : 64;
+        int hgt = name.startsWith("banner-") ? 100 : name.equals("logo") ? 80 : 64;
+        BufferedImage img = new BufferedImage(w, hgt, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < hgt; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);

@@ -1,26 +1,98 @@
 package com.weldevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.shopify.buy3.Storefront;
 import com.weldevio.activity.TabActivity;
+import com.weldevio.fragment.CategoryFragment;
+import com.weldevio.fragment.ProductFragment;
+import com.weldevio.model.cart.Cart;
+import com.weldevio.model.cart.CartContent;
 import com.weldevio.model.enums.TabTag;
+import com.weldevio.model.product.Variant;
+import com.weldevio.util.Storage;
 
 import org.junit.Test;
 
+import standin.Host;
+
 public class TabActivityTest extends AppCase {
+
+    static Cart cartOf(int... quantities) {
+        Cart cart = new Cart();
+        for (int i = 0; i < quantities.length; i++) {
+            Variant v = new Gson().fromJson("{\"id\":\"gid://shopify/ProductVariant/" + i + "\",\"price\":\"19.90\"}", Variant.class);
+            cart.addCart(new CartContent(null, v, quantities[i], 0));
+        }
+        return cart;
+    }
 
     @Test
     public void startShowsFourTabsAndTheShopFromTheStorefront() {
-        TabActivity activity = startApp();
+        Storage.getInstance().saveCartProducts(cartOf(2, 3));
+        TabActivity activity = new HomeTabTest().startHomeOf(this); // the settings have reached the screen
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
         assertEquals(4, tabs.getTabCount());
-        assertEquals(activity.getString(R.string.menu_tab_cart),
-                ((TextView) tabs.getChildTabViewAt(TabTag.CART.getIndex()).findViewById(R.id.textViewIcon_HomeMenu)).getText().toString());
-        assertEquals("Weldev Demo", EasyMobileConfigurator.getConfiguration().getShopName());
-        assertTrue(activity.getCurrentFragment() != null);
+        int[] titles = {R.string.menu_tab_category, R.string.menu_tab_cart, R.string.menu_tab_notifications, R.string.menu_tab_more};
+        for (int i = 0; i < 4; i++) {
+            View tab = tabs.getChildTabViewAt(i);
+            TextView title = tab.findViewById(R.id.textViewIcon_HomeMenu);
+            assertEquals(activity.getString(titles[i]), title.getText().toString());
+            assertEquals(Color.parseColor(i == 0 ? "#D2691E" : "#555555"), title.getCurrentTextColor()); // active / text colour
+            assertEquals(Color.parseColor("#FAFAFA"), ((ColorDrawable) tab.findViewById(R.id.layout_HomeMenu).getBackground()).getColor());
+            assertNotNull(((ImageView) tab.findViewById(R.id.imageViewIcon_HomeMenu)).getDrawable());
+        }
+        View cartBadge = tabs.getChildTabViewAt(TabTag.CART.getIndex()).findViewById(R.id.viewRedLabel_HomeMenu);
+        assertEquals(View.VISIBLE, cartBadge.getVisibility());
+        assertEquals("5", ((TextView) cartBadge.findViewById(R.id.textRedLabel_HomeMenu)).getText().toString());
+        assertEquals(View.GONE, tabs.getChildTabViewAt(TabTag.CATEGORY.getIndex()).findViewById(R.id.viewRedLabel_HomeMenu).getVisibility());
+
+        EasyMobileConfigurator.EasyMobileConfiguration config = EasyMobileConfigurator.getConfiguration();
+        assertEquals("Weldev Demo", config.getShopName());
+        assertEquals("US", config.getShopCountry());
+        assertEquals(Storefront.CurrencyCode.USD, config.getCurrencyCode());
+        assertEquals("${{amount}}", config.getMONEY_FORMAT());
+        // the home tab's first screen: toolbar and status bar in the logo bar colour
+        int logoBar = Color.parseColor("#1E3A5F");
+        assertEquals(logoBar, ((ColorDrawable) activity.findViewById(R.id.my_toolbar).getBackground()).getColor());
+        assertEquals(logoBar, activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void tappingTheCurrentTabAgainAndBackWalkTheTabsScreens() {
+        TabActivity a = new HomeTabTest().startHomeOf(this);
+        HomeTabTest.tapBanner(a, 0);
+        Host.waitFor(() -> HomeTabTest.top(a) instanceof ProductFragment, 20000);
+        assertEquals(Color.WHITE, a.getWindow().getStatusBarColor()); // body background off the first screen
+
+        View shopTab = ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(TabTag.CATEGORY.getIndex());
+        long t = SystemClock.uptimeMillis();
+        shopTab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shopTab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idleFor(500);
+        assertTrue(HomeTabTest.top(a) instanceof CategoryFragment);
+        assertEquals(Color.parseColor("#1E3A5F"), a.getWindow().getStatusBarColor());
+
+        Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
+        HomeTabTest.tapBanner(a, 0);
+        Host.waitFor(() -> HomeTabTest.top(a) instanceof ProductFragment, 20000);
+        HomeTabTest.back(a);
+        assertTrue(HomeTabTest.top(a) instanceof CategoryFragment);
+        assertFalse(a.isFinishing());
+        HomeTabTest.back(a);
+        assertTrue(a.isFinishing());
     }
 }

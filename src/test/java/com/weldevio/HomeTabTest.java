@@ -1,0 +1,192 @@
+package com.weldevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.weldevio.activity.TabActivity;
+import com.weldevio.fragment.CategoryFragment;
+import com.weldevio.fragment.PageFragment;
+import com.weldevio.fragment.ProductFragment;
+import com.weldevio.fragment.ProductsListFragment;
+import com.weldevio.model.enums.TabTag;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import standin.Host;
+
+/** J2 (home tab) and J3 (banner taps), on the demo shop (grid) and the list shop's settings. */
+public class HomeTabTest extends AppCase {
+
+    static final String DOMAIN = "weldev-demo.myshopify.com";
+
+    static String settingsOf(String shop) throws Exception {
+        return new String(Files.readAllBytes(new File(System.getProperty("standin.data", "stubs/data"),
+                "shops/" + shop + "/settings.json").toPath()), "UTF-8");
+    }
+
+    /** The screen on top of the current tab. */
+    static Fragment top(TabActivity a) {
+        return a.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.frameLayout_ContentFragment);
+    }
+
+    static RecyclerView home(TabActivity a) {
+        return top(a).getView().findViewById(R.id.recyclerView);
+    }
+
+    static RecyclerView.ViewHolder row(TabActivity a, int pos) {
+        RecyclerView list = home(a);
+        list.scrollToPosition(pos);
+        Host.idleFor(200);
+        return list.findViewHolderForAdapterPosition(pos);
+    }
+
+    static void tapBanner(TabActivity a, int pos) {
+        row(a, pos).itemView.findViewById(R.id.bannerImageView_section).performClick();
+    }
+
+    static void back(TabActivity a) {
+        a.onBackPressed();
+        Host.idleFor(500); // back presses closer than 400 ms apart are dropped
+    }
+
+    /** Pull-to-refresh: the swipe layout's listener, as its gesture would call it. */
+    static void pullToRefresh(TabActivity a) {
+        row(a, 0);
+        ((SwipeRefreshLayout.OnRefreshListener) top(a)).onRefresh();
+        Host.idleFor(300);
+    }
+
+    /** Starts the app and waits until the home list is built from the shop settings. */
+    TabActivity startHome() {
+        return startHomeOf(this);
+    }
+
+    TabActivity startHomeOf(AppCase test) {
+        TabActivity a = test.startApp();
+        Host.waitFor(() -> top(a) instanceof CategoryFragment && home(a).getAdapter() != null, 20000);
+        Host.idleFor(300);
+        return a;
+    }
+
+    /** Plays the web view's page end for the home HTML row, which Robolectric's WebView never reports. */
+    static void finishHtml(TabActivity a, int pos) {
+        WebView web = row(a, pos).itemView.findViewById(R.id.htmlWebView_section);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        Host.idleFor(500);
+    }
+
+    static String dialogText(TabActivity a) {
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("info_dialog");
+        return d == null ? null : texts(d.getDialog().getWindow().getDecorView()).get(0);
+    }
+
+    @Test
+    public void homeShowsLogoBannersHtmlAndCollectionsAndRefreshReloads() throws Exception {
+        TabActivity a = startHome();
+        ImageView logo = a.findViewById(R.id.logoImage_CategoryFragment);
+        Host.waitFor(() -> { Host.idleFor(50); return logo.getDrawable() != null; }, 20000);
+        RecyclerView list = home(a);
+        assertEquals(4 + 1 + 4, list.getAdapter().getItemCount()); // banners, home HTML, collections
+        WebView html = row(a, 4).itemView.findViewById(R.id.htmlWebView_section);
+        assertEquals(View.VISIBLE, html.getVisibility());
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<h2>Welcome</h2>"));
+        View banner = row(a, 3).itemView, summer = row(a, 5).itemView, category = row(a, 6).itemView;
+        assertEquals(list.getWidth(), banner.getWidth());
+        assertTrue(summer.getWidth() < list.getWidth() / 2 && summer.getTop() == category.getTop()); // two columns
+        assertEquals("Shop by category", ((TextView) category.findViewById(R.id.collection_title)).getText().toString());
+        File cache = new File(a.getCacheDir(), "graph-http-cache");
+        assertTrue(cache.list().length > 0); // the shop info answer
+
+        server.serveSettings(DOMAIN, settingsOf("weldev-list.myshopify.com"));
+        try {
+            pullToRefresh(a);
+            Host.waitFor(() -> list.getAdapter().getItemCount() == 3 + 1 + 4, 20000);
+            assertEquals(0, cache.list().length);
+            assertEquals(View.GONE, list.getVisibility()); // the spinner shows until the HTML has loaded
+            finishHtml(a, 3);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            View first = row(a, 4).itemView;
+            assertEquals("Summer Collection", ((TextView) first.findViewById(R.id.collection_title)).getText().toString());
+            assertEquals(list.getWidth(), first.getWidth()); // one column
+            assertEquals(Color.parseColor("#2E7D32"), a.getWindow().getStatusBarColor());
+        } finally {
+            server.serveSettings(DOMAIN, null);
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullToRefresh(a);
+        assertEquals(a.getString(R.string.internet_connection_refresh_problems), dialogText(a));
+    }
+
+    @Test
+    public void bannerTapsOpenProductCollectionPageAndLink() {
+        TabActivity a = startHome();
+        tapBanner(a, 0);
+        Host.waitFor(() -> top(a) instanceof ProductFragment, 20000);
+        Host.idleFor(500);
+        assertTrue(texts(a.getWindow().getDecorView()).contains("Classic Tee"));
+        back(a);
+        tapBanner(a, 1);
+        Host.waitFor(() -> top(a) instanceof ProductsListFragment, 20000);
+        Host.idleFor(500);
+        assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("Summer Collection", "Canvas Tote")));
+        back(a);
+        tapBanner(a, 2);
+        Host.waitFor(() -> top(a) instanceof PageFragment, 20000);
+        assertEquals("Shipping & returns", a.getToolbarTitle().getText().toString());
+        back(a);
+        assertTrue(top(a) instanceof CategoryFragment);
+        tapBanner(a, 3);
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://weldev-demo.myshopify.com/pages/1003"), view.getData());
+    }
+
+    /** A settings answer without any colour and a url banner without a link: defaults, no crash, no intent. */
+    @Test
+    public void settingsWithoutColoursAndALinklessUrlBannerAreHandled() throws Exception {
+        JsonObject settings = JsonParser.parseString(settingsOf(DOMAIN)).getAsJsonObject();
+        for (String key : new ArrayList<>(settings.keySet())) if (key.endsWith("_color")) settings.remove(key);
+        settings.getAsJsonArray("banners").get(3).getAsJsonObject().remove("link");
+        server.serveSettings(DOMAIN, settings.toString());
+        try {
+            TabActivity a = startHome();
+            View cart = ((android.widget.TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(TabTag.CART.getIndex());
+            assertEquals(Color.WHITE, ((ColorDrawable) cart.findViewById(R.id.layout_HomeMenu).getBackground()).getColor());
+            assertEquals(Color.BLACK, ((TextView) cart.findViewById(R.id.textViewIcon_HomeMenu)).getCurrentTextColor());
+            assertEquals(Color.parseColor("#7f7f7f"), a.getWindow().getStatusBarColor());
+            tapBanner(a, 3);
+            Host.idleFor(500);
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertTrue(top(a) instanceof CategoryFragment);
+            assertFalse(a.isFinishing());
+        } finally {
+            server.serveSettings(DOMAIN, null);
+        }
+    }
+}
