@@ -195,8 +195,10 @@ public final class StandInServer implements Closeable {
         notifyAll();
     }
 
+    /** At most 25 s: below the 30 s read time-out of the app's settings and notifications client. */
     private synchronized void awaitRelease() throws InterruptedException {
-        while (held) wait();
+        long end = System.currentTimeMillis() + 25000;
+        while (held && System.currentTimeMillis() < end) wait(Math.max(1, end - System.currentTimeMillis()));
     }
 
     private volatile boolean failing;

@@ -196,7 +196,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Swiping to an image selects the first variant whose imageId equals that image's ID. Images
-     * without an ID, or with no matching variant, leave the selection unchanged.
+     * without an ID, with no matching variant, or already the selected variant's image (the pager
+     * moved to it for that variant) leave the selection unchanged.
      */
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -207,7 +208,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPageSelected(int position) {
             ID imageID = product.getImages().get(position).imageID;
-            if (imageID != null) {
+            if (imageID != null && !imageID.equals(product.getVariants().get(VARIANT_NUMBER).imageId)) {
                 for (int i = 0; i < product.getVariants().size(); i++) {
                     ID variantImageID = product.getVariants().get(i).imageId;
                     if (variantImageID != null) {
@@ -231,9 +232,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Order matters here. Colors are applied before content, and setViewPager runs before
-     * changeViewPagerVariantImage so setCurrentItem has an adapter. Because the page listener is
-     * already attached, moving to a different page also runs onPageSelected, which picks the first
-     * variant using that image.
+     * changeViewPagerVariantImage so setCurrentItem has an adapter. The page listener is already
+     * attached, so moving to the variant's image also runs onPageSelected, which keeps the variant.
      */
     @Override
     protected void initFragmentViews(@Nullable Bundle savedInstanceState) {
