@@ -35,6 +35,20 @@ public final class Host {
         return server;
     }
 
+    /** Counts the app as installed an hour before the (started) server's start (see stubs/data/notifications.json). */
+    public static void install() {
+        setInstallTime((server.startSeconds() - 3600) * 1000L);
+    }
+
+    /**
+     * Sets the app's install time (PackageInfo.firstInstallTime, which Robolectric leaves at 0 while
+     * a device records it); the app shows no notification queued before it.
+     */
+    public static void setInstallTime(long millis) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = millis;
+    }
+
     /** Runs the main looper until the condition holds; fails after the time-out. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -145,6 +145,11 @@ public final class StandInServer implements Closeable {
     /** Orders created by completed checkouts (web form or tokenized payment), oldest first. */
     public List<Order> orders() { synchronized (storefront.orders) { return List.copyOf(storefront.orders); } }
 
+    /** Admin REST requests as "<path> <Authorization header or ->", oldest first. */
+    public List<String> adminRequests() { synchronized (adminRequests) { return List.copyOf(adminRequests); } }
+
+    private final List<String> adminRequests = Collections.synchronizedList(new ArrayList<>());
+
     /** The server start in unix seconds: queued_offset_seconds in notifications.json count from here. */
     public long startSeconds() { return startSeconds; }
 
@@ -409,6 +414,7 @@ public final class StandInServer implements Closeable {
         List<String> s = new ArrayList<>(seg.subList(1, seg.size()));
         if (s.size() > 2 && s.get(0).equals("api")) s = s.subList(2, s.size()); // /admin/api/<version>/...
         String auth = r.getHeader("Authorization"), token = r.getHeader("X-Shopify-Access-Token");
+        adminRequests.add(r.getPath() + " " + (auth == null ? "-" : auth));
         boolean ok = Credentials.basic(shop.adminKey, shop.adminPassword).equals(auth)
                 || shop.adminPassword.equals(token);
         if (!ok) {

@@ -32,6 +32,7 @@ public class StartApp {
         // The shop info call leaves from the application's onCreate; the settings, sent while the
         // activity starts, are held until it has started, as on a device's slower network.
         Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);
+        Host.install();
         Host.server().holdAnswers(true);
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         Host.server().holdAnswers(false);

@@ -5,6 +5,7 @@ import android.view.View;
 import com.weldevio.activity.TabActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,15 @@ public abstract class AppCase {
         server = Host.server();
     }
 
+    /**
+     * A list answer of the previous test's app can still be merged after its reset and recreate the
+     * lazy database singletons on that app's context; this test must open its own database.
+     */
+    @Before
+    public void openOwnDatabase() throws Exception {
+        Host.resetSingletons("com.weldevio.dao.NotificationDao", "com.weldevio.dao.base.DataBaseHelper");
+    }
+
     @After
     public void resetApp() throws Exception {
         Host.resetSingletons("com.weldevio.util.Storage", "com.weldevio.dao.NotificationDao",
@@ -38,8 +48,12 @@ public abstract class AppCase {
                 "com.weldevio.network.EasyMobileApi");
     }
 
-    /** Launches TabActivity and waits until the shop info and the shop settings have arrived. */
+    /**
+     * Launches TabActivity (installed an hour before the server start) and waits until the shop
+     * info and the shop settings have arrived.
+     */
     protected TabActivity startApp() {
+        Host.install();
         // The shop info call leaves from ShopApp.onCreate, before the hold: held through a slow
         // activity start it would pass OkHttp's 10 s read time-out and fail.
         Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);

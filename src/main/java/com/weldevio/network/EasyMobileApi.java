@@ -163,11 +163,14 @@ public class EasyMobileApi {
 
                     // The fetched notification goes to the front. The table is cleared and
                     // rewritten so that stored order follows this list. Unlike getNotifications,
-                    // this path does not cap the count.
-                    List<Notification> cachList = NotificationDao.getInstance().getAllNotifications();
-                    cachList.add(0, notification);
-                    DataBaseHelper.getDataBaseHelper().clearTable(Notification.class);
-                    NotificationDao.getInstance().createOrUpdate(cachList);
+                    // this path does not cap the count. Answers arrive on OkHttp's threads, so
+                    // read, clear and rewrite run under one lock with the list merge.
+                    synchronized (EasyMobileApi.class) {
+                        List<Notification> cachList = NotificationDao.getInstance().getAllNotifications();
+                        cachList.add(0, notification);
+                        DataBaseHelper.getDataBaseHelper().clearTable(Notification.class);
+                        NotificationDao.getInstance().createOrUpdate(cachList);
+                    }
                     // Listeners are notified 1000 ms after the write, on the main thread.
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -204,34 +207,38 @@ public class EasyMobileApi {
                 try {
                     NotificationsResponse notificationsResponse = gson.fromJson(catJSON, NotificationsResponse.class);
                     if (notificationsResponse != null) {
+                        // Two answers can arrive at once (the activity and the home tab both ask at
+                        // start): each merge reads, clears and rewrites the table under one lock.
+                        synchronized (EasyMobileApi.class) {
 
-                        List<Notification> list = new ArrayList<>();
+                            List<Notification> list = new ArrayList<>();
 
-                        // Merge relies on Notification.equals. Example: cache [C, B] and response
-                        // [E, D, C, X] give [E, D, C, B]. If the newest cached item is not in the
-                        // response, the whole cache is dropped and only the response is kept.
-                        List<Notification> cachList = NotificationDao.getInstance().getAllNotifications();
-                        if (cachList.isEmpty()) {
-                            list.addAll(notificationsResponse.getNotifications());
-                        } else {
-                            // take new notifications until the newest cached one is reached, then append the cache
-                            for (Notification notification : notificationsResponse.getNotifications()) {
-                                if (notification.equals(cachList.get(0))) {
-                                    list.addAll(cachList);
-                                    break;
-                                } else {
-                                    list.add(notification);
+                            // Merge relies on Notification.equals. Example: cache [C, B] and response
+                            // [E, D, C, X] give [E, D, C, B]. If the newest cached item is not in the
+                            // response, the whole cache is dropped and only the response is kept.
+                            List<Notification> cachList = NotificationDao.getInstance().getAllNotifications();
+                            if (cachList.isEmpty()) {
+                                list.addAll(notificationsResponse.getNotifications());
+                            } else {
+                                // take new notifications until the newest cached one is reached, then append the cache
+                                for (Notification notification : notificationsResponse.getNotifications()) {
+                                    if (notification.equals(cachList.get(0))) {
+                                        list.addAll(cachList);
+                                        break;
+                                    } else {
+                                        list.add(notification);
+                                    }
                                 }
                             }
-                        }
 
-                        // Keeps only the first 50, newest first. subList returns a view backed by
-                        // the merged list.
-                        if (list.size() > 50) {
-                            list = list.subList(0, 50);
+                            // Keeps only the first 50, newest first. subList returns a view backed by
+                            // the merged list.
+                            if (list.size() > 50) {
+                                list = list.subList(0, 50);
+                            }
+                            DataBaseHelper.getDataBaseHelper().clearTable(Notification.class);
+                            NotificationDao.getInstance().createOrUpdate(list);
                         }
-                        DataBaseHelper.getDataBaseHelper().clearTable(Notification.class);
-                        NotificationDao.getInstance().createOrUpdate(list);
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 for (CallbackListener listener : listeners) {
