@@ -163,11 +163,8 @@ public final class StandInServer implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length < 1) {
-            System.err.println("usage: StandInServer <dataDir> [<readyFile>]");
-            System.exit(2);
-        }
-        StandInServer s = start(new File(args[0]));
+        // args: [<dataDir> (default stubs/data) [<readyFile>]]
+        StandInServer s = start(new File(args.length > 0 ? args[0] : "stubs/data"));
         Runtime.getRuntime().addShutdownHook(new Thread(s::close));
         String flags = String.join("\n", s.clientJvmFlags()) + "\n";
         if (args.length > 1) {
