@@ -116,8 +116,6 @@ public final class StandInServer implements Closeable {
         return s;
     }
 
-    public int port() { return server.getPort(); }
-
     public List<String> clientJvmFlags() {
         List<String> flags = new ArrayList<>();
         clientProperties().forEach((k, v) -> flags.add("-D" + k + "=" + v));

@@ -26,8 +26,6 @@ public final class PayHelper {
 
     private static volatile boolean readyToPayForTests;
     private static volatile PayCart lastMaskedWalletCart;
-    private static volatile String lastMaskedWalletPublicKey;
-    private static volatile PayCart lastFullWalletCart;
     private static volatile String lastFullWalletTransactionId;
 
     private PayHelper() {
@@ -54,21 +52,11 @@ public final class PayHelper {
     public static void resetForTests() {
         readyToPayForTests = false;
         lastMaskedWalletCart = null;
-        lastMaskedWalletPublicKey = null;
-        lastFullWalletCart = null;
         lastFullWalletTransactionId = null;
     }
 
     public static PayCart lastMaskedWalletRequestCart() {
         return lastMaskedWalletCart;
-    }
-
-    public static String lastMaskedWalletRequestPublicKey() {
-        return lastMaskedWalletPublicKey;
-    }
-
-    public static PayCart lastFullWalletRequestCart() {
-        return lastFullWalletCart;
     }
 
     public static String lastFullWalletRequestTransactionId() {
@@ -95,12 +83,10 @@ public final class PayHelper {
     /** Records the request; starts nothing. */
     public static void requestMaskedWallet(GoogleApiClient apiClient, PayCart payCart, String publicKey) {
         lastMaskedWalletCart = payCart;
-        lastMaskedWalletPublicKey = publicKey;
     }
 
     /** Records the request; starts nothing. */
     public static void requestFullWallet(GoogleApiClient apiClient, PayCart payCart, MaskedWallet maskedWallet) {
-        lastFullWalletCart = payCart;
         lastFullWalletTransactionId = maskedWallet == null ? null : maskedWallet.getGoogleTransactionId();
     }
 
