@@ -116,6 +116,8 @@ public final class StandInServer implements Closeable {
         return s;
     }
 
+    private int port() { return server.getPort(); }
+
     public List<String> clientJvmFlags() {
         List<String> flags = new ArrayList<>();
         clientProperties().forEach((k, v) -> flags.add("-D" + k + "=" + v));
