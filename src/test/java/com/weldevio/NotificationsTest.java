@@ -143,6 +143,19 @@ public class NotificationsTest extends AppCase {
         assertEquals("Flash sale tonight", a.getToolbarTitle().getText().toString());
         assertTrue(texts(a.findViewById(R.id.text_message)).contains("Everything 20% off until midnight."));
         assertEquals(String.valueOf(unread), badge(a));
+
+        // Opened while the notifications list shows: TabActivity tells the list directly.
+        String next = post("Restock", "Boots restocked", "Rain boots are back.");
+        push.payload.notificationID = next;
+        new EasyMobileNotificationReceivedHandler().notificationReceived(push);
+        waitClock(() -> NotificationDao.getInstance().getActualNotifications().get(0).getId().equals(next));
+        a.onBackPressed();
+        Host.idleFor(1500);
+        assertEquals(a.getString(R.string.menu_tab_notifications), a.getToolbarTitle().getText().toString());
+        intent.putExtra(NotificationOpenedHandler.OPENED_PUSH_ID_KEY, next);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, intent);
+        Host.idleFor(500);
+        assertEquals("Boots restocked", a.getToolbarTitle().getText().toString());
     }
 
     @Test
