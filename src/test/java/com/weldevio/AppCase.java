@@ -1,8 +1,11 @@
 package com.weldevio;
 
 import android.view.View;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.weldevio.activity.TabActivity;
+import com.weldevio.model.enums.TabTag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +66,14 @@ public abstract class AppCase {
         Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null
                 && !com.weldevio.util.Storage.getInstance().isTimeToUpdateSetting(), 20000);
         return activity;
+    }
+
+    /** The tab's badge text, or null while the badge is hidden. */
+    protected static String badge(TabActivity activity, TabTag tag) {
+        View label = ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(tag.getIndex())
+                .findViewById(R.id.viewRedLabel_HomeMenu);
+        return label.getVisibility() == View.VISIBLE
+                ? ((TextView) label.findViewById(R.id.textRedLabel_HomeMenu)).getText().toString() : null;
     }
 
     protected static List<String> texts(View root) {

@@ -70,7 +70,7 @@ public class CartCheckoutTest extends AppCase {
         assertEquals(Arrays.asList("Canvas Tote", "$15.00", "2"), texts(row(list, 1)));
         assertEquals(Arrays.asList("Total", "$49.90", "Secure checkout"), texts(row(list, 2)));
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.android_pay_footerProductCart).getVisibility());
-        assertEquals("3", badge(activity));
+        assertEquals("3", badge(activity, TabTag.CART));
 
         row(list, 0).findViewById(R.id.productDetails_itemProductCart).performClick();
         Host.waitFor(() -> shown(activity) instanceof ProductFragment, 20000);
@@ -86,15 +86,15 @@ public class CartCheckoutTest extends AppCase {
         assertEquals("2", text(row(list, 0), R.id.productCount_itemCartProduct));
         assertEquals("1", text(row(list, 1), R.id.productCount_itemCartProduct));
         assertEquals("$54.80", text(row(list, 2), R.id.totalValue_footerProductCart));
-        assertEquals("3", badge(activity));
+        assertEquals("3", badge(activity, TabTag.CART));
 
         click(list, 0, R.id.delete_itemCartProduct);
         assertEquals(Arrays.asList("Canvas Tote", "$15.00", "1"), texts(row(list, 0)));
         assertEquals("$15.00", text(row(list, 1), R.id.totalValue_footerProductCart));
-        assertEquals("1", badge(activity));
+        assertEquals("1", badge(activity, TabTag.CART));
         click(list, 0, R.id.delete_itemCartProduct);
         assertEquals(Arrays.asList("Your cart is empty"), texts(shown(activity).getView()));
-        assertEquals(null, badge(activity));
+        assertEquals(null, badge(activity, TabTag.CART));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class CartCheckoutTest extends AppCase {
 
         Host.waitFor(() -> activity.getCurrentFragment().getTag().equals(TabTag.CATEGORY.name()), 20000);
         assertTrue(Storage.getInstance().getCartProducts().getCarts().isEmpty());
-        assertEquals(null, badge(activity));
+        assertEquals(null, badge(activity, TabTag.CART));
         StandInServer.Order order = server.orders().get(orders);
         assertEquals(Arrays.asList("1 x Classic Tee (M / Red)", "2 x Canvas Tote (Default Title)"), order.lines());
         assertEquals("53.89", order.totalPrice());
@@ -174,7 +174,7 @@ public class CartCheckoutTest extends AppCase {
         assertEquals(Arrays.asList("tokenized", "android_pay", "wallet-token-7", "53.89"),
                 Arrays.asList(payment.via(), payment.type(), payment.paymentData(), payment.amount()));
         assertTrue(Storage.getInstance().getCartProducts().getCarts().isEmpty());
-        assertEquals(null, badge(activity));
+        assertEquals(null, badge(activity, TabTag.CART));
     }
 
     // ---- helpers ----
@@ -232,13 +232,6 @@ public class CartCheckoutTest extends AppCase {
 
     private static TabWidget tabs(TabActivity activity) {
         return activity.findViewById(android.R.id.tabs);
-    }
-
-    /** The cart tab's badge text, or null while the badge is hidden. */
-    private static String badge(TabActivity activity) {
-        View tab = tabs(activity).getChildTabViewAt(TabTag.CART.getIndex());
-        return tab.findViewById(R.id.viewRedLabel_HomeMenu).getVisibility() == View.VISIBLE
-                ? text(tab, R.id.textRedLabel_HomeMenu) : null;
     }
 
     /** Waits for the information dialog, answers its texts (title, message) and presses OK. */

@@ -71,7 +71,7 @@ public class NotificationsTest extends AppCase {
         assertEquals(titles.size(), titles.stream().distinct().count());
         assertFalse(titles.contains("Sent a day before start") || titles.contains("Welcome to Weldev Demo"));
         int n = titles.size();
-        assertEquals(String.valueOf(n), badge(a));
+        assertEquals(String.valueOf(n), badge(a, TabTag.NOTIFICATIONS));
         View socks = row(a, SOCKS);
         assertTrue(texts(socks).contains("Our new sock packs have arrived."));
         String socksDate = new SimpleDateFormat("MM/dd/yy, hh:mm a", Locale.getDefault()).format(new Date((server.startSeconds() - 1800) * 1000L));
@@ -82,7 +82,7 @@ public class NotificationsTest extends AppCase {
         Host.idleFor(500);
         assertEquals(SOCKS, a.getToolbarTitle().getText().toString());
         assertTrue(texts(a.findViewById(R.id.text_message).getRootView()).containsAll(List.of("Our new sock packs have arrived.", socksDate)));
-        assertEquals(String.valueOf(n - 1), badge(a));
+        assertEquals(String.valueOf(n - 1), badge(a, TabTag.NOTIFICATIONS));
         a.onBackPressed();
         Host.idleFor(500);
         assertEquals(View.INVISIBLE, row(a, SOCKS).findViewById(R.id.image_red_label).getVisibility());
@@ -98,7 +98,7 @@ public class NotificationsTest extends AppCase {
         Host.idleFor(500);
         assertFalse(titles(a).contains(SALE));
         assertTrue(stored(SALE).isIsDeleted());
-        assertEquals(String.valueOf(n - 2), badge(a));
+        assertEquals(String.valueOf(n - 2), badge(a, TabTag.NOTIFICATIONS));
 
         // openLastNotification opens the newest; the detail's delete item flags it and goes back
         while (!titles(a).isEmpty()) {
@@ -120,14 +120,14 @@ public class NotificationsTest extends AppCase {
     @Test
     public void receivedPushIsFetchedAndStoredFirstAndOpenedPushShowsIt() throws Exception {
         TabActivity a = startWithNotifications();
-        int unread = Integer.parseInt(badge(a));
+        int unread = Integer.parseInt(badge(a, TabTag.NOTIFICATIONS));
         String id = post("Flash sale", "Flash sale tonight", "Everything 20% off until midnight.");
         OSNotification push = new OSNotification();
         push.payload = new OSNotificationPayload();
         push.payload.notificationID = id;
 
         new EasyMobileNotificationReceivedHandler().notificationReceived(push);
-        waitClock(() -> badge(a).equals(String.valueOf(unread + 1)));
+        waitClock(() -> String.valueOf(unread + 1).equals(badge(a, TabTag.NOTIFICATIONS)));
         assertEquals(id, NotificationDao.getInstance().getActualNotifications().get(0).getId());
 
         OSNotificationOpenResult opened = new OSNotificationOpenResult();
@@ -142,7 +142,7 @@ public class NotificationsTest extends AppCase {
         assertEquals(TabTag.NOTIFICATIONS.name(), a.getCurrentFragment().getTag());
         assertEquals("Flash sale tonight", a.getToolbarTitle().getText().toString());
         assertTrue(texts(a.findViewById(R.id.text_message)).contains("Everything 20% off until midnight."));
-        assertEquals(String.valueOf(unread), badge(a));
+        assertEquals(String.valueOf(unread), badge(a, TabTag.NOTIFICATIONS));
 
         // Opened while the notifications list shows: TabActivity tells the list directly.
         String next = post("Restock", "Boots restocked", "Rain boots are back.");
@@ -270,11 +270,6 @@ public class NotificationsTest extends AppCase {
 
     private static View tab(TabActivity a, TabTag tag) {
         return ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(tag.getIndex());
-    }
-
-    private static String badge(TabActivity a) {
-        View label = tab(a, TabTag.NOTIFICATIONS).findViewById(R.id.viewRedLabel_HomeMenu);
-        return label.getVisibility() == View.VISIBLE ? ((TextView) label.findViewById(R.id.textRedLabel_HomeMenu)).getText().toString() : "";
     }
 
     private static String activityString(int id) {

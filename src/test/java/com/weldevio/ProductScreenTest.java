@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.weldevio.activity.TabActivity;
@@ -125,11 +124,6 @@ public class ProductScreenTest extends AppCase {
         return ((ViewPager) p.getView().findViewById(R.id.viewPager_productFragment)).getCurrentItem();
     }
 
-    private String cartBadge() {
-        View tab = ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(TabTag.CART.getIndex());
-        return tab.findViewById(R.id.viewRedLabel_HomeMenu).getVisibility() != View.VISIBLE ? null
-                : ((TextView) tab.findViewById(R.id.textRedLabel_HomeMenu)).getText().toString();
-    }
 
     private List<CartContent> cart() {
         return Storage.getInstance().getCartProducts().getCarts();
@@ -139,7 +133,7 @@ public class ProductScreenTest extends AppCase {
     public void productScreenShowsVariantPricesFlipsToDetailsAndAddsToCart() {
         ProductFragment p = openTee();
         assertEquals("Classic Tee", activity.getToolbarTitle().getText().toString());
-        assertEquals(null, cartBadge());
+        assertEquals(null, badge(activity, TabTag.CART));
         assertEquals(View.VISIBLE, p.getView().findViewById(R.id.pageIndicator_productFragment).getVisibility());
         assertEquals("Size", text(p, R.id.option1Title_productFragment));
         assertEquals("Color", text(p, R.id.option2Title_productFragment));
@@ -182,7 +176,7 @@ public class ProductScreenTest extends AppCase {
         assertEquals("Red", cart().get(0).getVariant().getOption2());
         assertEquals(2, cart().get(0).getQuantity());
         assertEquals(TabTag.CART.toString(), activity.getCurrentFragment().getTag());
-        assertEquals("2", cartBadge());
+        assertEquals("2", badge(activity, TabTag.CART));
     }
 
     /** Opens the product of the cart's first line from the cart tab. */
@@ -207,7 +201,7 @@ public class ProductScreenTest extends AppCase {
         assertEquals(2, cart().size());
         assertEquals("M", cart().get(1).getVariant().getOption1());
         assertEquals(1, cart().get(1).getQuantity());
-        assertEquals("4", cartBadge());
+        assertEquals("4", badge(activity, TabTag.CART));
     }
 
     @Test
