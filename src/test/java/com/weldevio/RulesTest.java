@@ -73,6 +73,8 @@ public class RulesTest extends AppCase {
         assertEquals("$1,234.50", CurrencyFormatter.getFormattedString("${{amount}}", 1234.5));
         assertEquals("$19.90", CurrencyFormatter.getFormattedString("${{amount}}", 19.9));
         assertEquals("1.234,50€", CurrencyFormatter.getFormattedString("{{ amount_with_comma_separator }} €", 1234.5));
+        assertEquals("6,60€", CurrencyFormatter.getFormattedString("{{amount_with_comma_separator}} €", 3 * 2.20));
+        assertEquals("$1.24", CurrencyFormatter.getFormattedString("${{amount}}", 1.231));
         assertEquals("1 234 567,50", CurrencyFormatter.getFormattedString("{{amount_with_space_separator}}", 1234567.5));
         assertEquals("CHF1'234.00", CurrencyFormatter.getFormattedString("CHF {{amount_with_apostrophe_separator}}", 1234));
         assertEquals("1,235kr", CurrencyFormatter.getFormattedString("{{amount_no_decimals}} kr", 1234.6));

@@ -1,5 +1,7 @@
 package com.weldevio.util;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -90,10 +92,11 @@ public class CurrencyFormatter {
         df.setMinimumFractionDigits(2);
         df.setMaximumFractionDigits(2);
         // CEILING rounds toward positive infinity. 1.231 becomes "1.24", but -1.239 becomes
-        // "-1.23".
+        // "-1.23". The amount is first cut to 15 significant digits, so a double's binary error
+        // is not rounded up: 3 * 2.20 (6.6000000000000005) becomes "6.60".
         df.setRoundingMode(RoundingMode.CEILING);
         df.setGroupingSize(3);
-        return df.format(amount);
+        return df.format(BigDecimal.valueOf(amount).round(new MathContext(15)));
     }
 
     private static String getFormatterWithCommaString(double amount) {
