@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,9 @@ import com.weldevio.fragment.ProductsListFragment;
 import com.weldevio.model.enums.TabTag;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,6 +145,45 @@ public class HomeTabTest extends AppCase {
         shadowOf(cm).setActiveNetworkInfo(null);
         pullToRefresh(a);
         assertEquals(a.getString(R.string.internet_connection_refresh_problems), dialogText(a));
+    }
+
+    /** Started offline, the home list has no adapter; the pull its message asks for builds the home screen. */
+    @Test
+    public void pullAfterAnOfflineStartBuildsTheHomeScreen() {
+        Host.install();
+        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(cm);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        TabActivity a = Robolectric.buildActivity(TabActivity.class).setup().get();
+        Host.idleFor(300);
+        assertEquals(a.getString(R.string.internet_connection_refresh_problems), dialogText(a));
+        assertNull(home(a).getAdapter());
+        network.setActiveNetworkInfo(online);
+        pullToRefresh(a);
+        Host.waitFor(() -> home(a).getAdapter() != null, 20000);
+        Host.idleFor(300);
+        assertEquals(4 + 1 + 4, home(a).getAdapter().getItemCount());
+        assertTrue(texts(a.getWindow().getDecorView()).contains("Shop by category"));
+    }
+
+    /** A refresh onto settings without the home HTML shows the new list at once: no web view will report its end. */
+    @Test
+    public void refreshOntoSettingsWithoutHtmlShowsTheNewList() throws Exception {
+        JsonObject settings = JsonParser.parseString(settingsOf(DOMAIN)).getAsJsonObject();
+        settings.addProperty("home_html", "");
+        TabActivity a = startHome();
+        server.serveSettings(DOMAIN, settings.toString());
+        try {
+            pullToRefresh(a);
+            Host.waitFor(() -> home(a).getAdapter().getItemCount() == 4 + 4, 20000);
+            Host.idleFor(300);
+            assertEquals(View.VISIBLE, home(a).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.progressBar_CategoryFragment).getVisibility());
+        } finally {
+            server.serveSettings(DOMAIN, null);
+        }
     }
 
     @Test

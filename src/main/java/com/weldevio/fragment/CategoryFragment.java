@@ -274,6 +274,8 @@ public class CategoryFragment extends BaseFragment implements
      */
     @Override
     public void successNotifyDataChanged() {
+        // Rebuilt first, so the check below reads the sections that are about to be shown.
+        initOrUpdateUi();
         boolean isWebViewContains = false;
         if (isRefreshing && sections != null && !sections.isEmpty()) {
             for (Section section : sections) {
@@ -288,9 +290,8 @@ public class CategoryFragment extends BaseFragment implements
         if (isRefreshing) {
             GraphClientManager.getInstance().clearCache();
         }
-        // Reset before the rebuild, so the next plain settings load is not treated as a refresh.
+        // Reset here, so the next plain settings load is not treated as a refresh.
         isRefreshing = false;
-        initOrUpdateUi();
     }
 
     @Override
