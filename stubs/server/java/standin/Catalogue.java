@@ -32,6 +32,11 @@ final class Catalogue {
         final List<Option> options = new ArrayList<>();
         final List<Image> images = new ArrayList<>();
         final List<Variant> variants = new ArrayList<>();
+
+        /** The options as the APIs answer them: a product without options has one, Title / Default Title. */
+        List<Option> shownOptions() {
+            return options.isEmpty() ? List.of(new Option("Title", List.of("Default Title"))) : options;
+        }
     }
 
     record Variant(long id, Product product, int position, List<String> values, BigDecimal price,
@@ -216,7 +221,7 @@ final class Catalogue {
         o.add("images", images);
         o.add("image", images.size() > 0 ? images.get(0) : JsonNull.INSTANCE);
         JsonArray options = new JsonArray();
-        List<Option> opts = p.options.isEmpty() ? List.of(new Option("Title", List.of("Default Title"))) : p.options;
+        List<Option> opts = p.shownOptions();
         for (int i = 0; i < opts.size(); i++) {
             JsonObject op = new JsonObject();
             op.addProperty("id", p.id * 10 + i + 1);

@@ -204,7 +204,7 @@ final class Storefront {
         m.put("descriptionHtml", p.bodyHtml);
         m.put("handle", p.handle);
         List<Object> options = new ArrayList<>();
-        List<Catalogue.Option> opts = p.options.isEmpty() ? List.of(new Catalogue.Option("Title", List.of("Default Title"))) : p.options;
+        List<Catalogue.Option> opts = p.shownOptions();
         for (int i = 0; i < opts.size(); i++) {
             Map<String, Object> o = typed("ProductOption", gid("ProductOption", p.id * 10 + i + 1));
             o.put("name", opts.get(i).name());

@@ -402,28 +402,24 @@ public final class Storefront {
         public ProductConnection getProducts() { return obj("products", ProductConnection::new); }
     }
 
-    public enum CurrencyCode {
-        USD, EUR, GBP, CAD, AUD, CHF, SEK, JPY, UNKNOWN_VALUE;
-        static CurrencyCode from(String s) {
-            if (s == null) return null;
-            for (CurrencyCode c : values()) if (c != UNKNOWN_VALUE && c.name().equals(s)) return c;
-            return UNKNOWN_VALUE;
-        }
-    }
+    public enum CurrencyCode { USD, EUR, GBP, CAD, AUD, CHF, SEK, JPY, UNKNOWN_VALUE }
 
-    public enum CountryCode {
-        US, CA, GB, DE, FR, IT, ES, NL, AU, CH, SE, JP, UNKNOWN_VALUE;
-        static CountryCode from(String s) {
-            if (s == null) return null;
-            for (CountryCode c : values()) if (c != UNKNOWN_VALUE && c.name().equals(s)) return c;
-            return UNKNOWN_VALUE;
+    public enum CountryCode { US, CA, GB, DE, FR, IT, ES, NL, AU, CH, SE, JP, UNKNOWN_VALUE }
+
+    /** The constant of that name; UNKNOWN_VALUE for a name the enum lacks, null for null. */
+    static <E extends Enum<E>> E code(Class<E> type, String s) {
+        if (s == null) return null;
+        try {
+            return Enum.valueOf(type, s);
+        } catch (IllegalArgumentException e) {
+            return Enum.valueOf(type, "UNKNOWN_VALUE");
         }
     }
 
     public static final class PaymentSettings extends Obj {
         public PaymentSettings(JsonObject json) { super(json); }
-        public CurrencyCode getCurrencyCode() { return CurrencyCode.from(str("currencyCode")); }
-        public CountryCode getCountryCode() { return CountryCode.from(str("countryCode")); }
+        public CurrencyCode getCurrencyCode() { return code(CurrencyCode.class, str("currencyCode")); }
+        public CountryCode getCountryCode() { return code(CountryCode.class, str("countryCode")); }
     }
 
     public static final class Collection extends NodeObj {
