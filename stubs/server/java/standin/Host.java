@@ -1,5 +1,5 @@
 // Stand-in host: runs the app under Robolectric against the stand-in server (one per JVM) and
-// gives the start command and the tests the same waiting, reset and screenshot steps.
+// gives the start command and the tests the same start, waiting, reset and screenshot steps.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.weldevio.EasyMobileConfigurator;
+import com.weldevio.activity.TabActivity;
+import com.weldevio.util.Storage;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +53,25 @@ public final class Host {
     public static void setInstallTime(long millis) {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = millis;
+    }
+
+    /**
+     * Launches TabActivity (installed an hour before the server start) and waits until the shop
+     * info and the shop settings have arrived.
+     */
+    public static TabActivity startApp() {
+        install();
+        // The shop info call leaves from the application's onCreate, before the hold: held through
+        // a slow activity start it would pass OkHttp's 10 s read time-out and fail.
+        waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);
+        // The settings, sent while the activity starts, are held until it has started, as on a
+        // device's slower network.
+        server.holdAnswers(true);
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        server.holdAnswers(false);
+        waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null
+                && !Storage.getInstance().isTimeToUpdateSetting(), 20000);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds; fails after the time-out. */

@@ -5,12 +5,10 @@ package standin;
 
 import com.weldevio.EasyMobileConfigurator;
 import com.weldevio.activity.TabActivity;
-import com.weldevio.util.Storage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,15 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The shop info call leaves from the application's onCreate; the settings, sent while the
-        // activity starts, are held until it has started, as on a device's slower network.
-        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);
-        Host.install();
-        Host.server().holdAnswers(true);
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
-        Host.server().holdAnswers(false);
-        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null
-                && !Storage.getInstance().isTimeToUpdateSetting(), 30000);
+        TabActivity activity = Host.startApp();
         Host.idleFor(Long.getLong("start.seconds", 3) * 1000);
         File shot = Host.screenshot(activity.getWindow().getDecorView(),
                 new File(System.getProperty("start.screenshot", "target/start-screen.png")));

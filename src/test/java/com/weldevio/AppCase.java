@@ -1,17 +1,20 @@
 package com.weldevio;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.weldevio.activity.TabActivity;
+import com.weldevio.fragment.CategoryFragment;
 import com.weldevio.model.enums.TabTag;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,21 +54,55 @@ public abstract class AppCase {
                 "com.weldevio.network.EasyMobileApi");
     }
 
-    /**
-     * Launches TabActivity (installed an hour before the server start) and waits until the shop
-     * info and the shop settings have arrived.
-     */
     protected TabActivity startApp() {
-        Host.install();
-        // The shop info call leaves from ShopApp.onCreate, before the hold: held through a slow
-        // activity start it would pass OkHttp's 10 s read time-out and fail.
-        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null, 20000);
-        server.holdAnswers(true);
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
-        server.holdAnswers(false);
-        Host.waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null
-                && !com.weldevio.util.Storage.getInstance().isTimeToUpdateSetting(), 20000);
-        return activity;
+        return Host.startApp();
+    }
+
+    /** Starts the app and waits until the home list is built from the shop settings. */
+    protected TabActivity startHome() {
+        TabActivity a = startApp();
+        Host.waitFor(() -> shown(a) instanceof CategoryFragment
+                && shown(a).getView().<RecyclerView>findViewById(R.id.recyclerView).getAdapter() != null, 20000);
+        Host.idleFor(300);
+        return a;
+    }
+
+    /** The screen on top of the current tab, or null before the tabs are built. */
+    protected static Fragment shown(TabActivity a) {
+        Fragment tab = a.getCurrentFragment();
+        return tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.frameLayout_ContentFragment);
+    }
+
+    /** Waits until the current tab shows a screen of that type with its views. */
+    protected static <T extends Fragment> T waitScreen(TabActivity a, Class<T> type) {
+        Host.waitFor(() -> type.isInstance(shown(a)) && shown(a).getView() != null, 20000);
+        return type.cast(shown(a));
+    }
+
+    /** The list's row at pos, scrolled to and bound. */
+    protected static View row(RecyclerView rv, int pos) {
+        long end = System.currentTimeMillis() + 20000;
+        while (rv.findViewHolderForAdapterPosition(pos) == null && System.currentTimeMillis() < end) {
+            rv.scrollToPosition(pos);
+            Host.idleFor(100);
+        }
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void back(TabActivity a) {
+        a.onBackPressed();
+        Host.idleFor(500); // back presses closer than 400 ms apart are dropped
+    }
+
+    /** Waits for the information dialog and gives its message. */
+    protected static String dialog(TabActivity a) {
+        Host.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("info_dialog") != null, 20000);
+        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("info_dialog");
+        return ((TextView) d.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The tab's badge text, or null while the badge is hidden. */

@@ -10,13 +10,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
@@ -77,8 +75,7 @@ public class CartCheckoutTest extends AppCase {
         List<String> product = texts(shown(activity).getView());
         assertTrue(product.toString(), product.containsAll(Arrays.asList("M", "Red", "$19.90")));
         activity.onBackPressed();
-        Host.waitFor(() -> shown(activity) instanceof CartFragment && shown(activity).getView() != null, 20000);
-        list = shown(activity).getView().findViewById(R.id.recyclerView_CartFragment);
+        list = waitScreen(activity, CartFragment.class).getView().findViewById(R.id.recyclerView_CartFragment);
 
         click(list, 0, R.id.plusProduct_itemCartProduct);
         click(list, 1, R.id.minusProduct_itemCartProduct);
@@ -204,30 +201,12 @@ public class CartCheckoutTest extends AppCase {
 
     private static RecyclerView openCart(TabActivity activity) {
         tabs(activity).getChildTabViewAt(TabTag.CART.getIndex()).performClick();
-        Host.waitFor(() -> shown(activity) instanceof CartFragment && shown(activity).getView() != null, 20000);
-        return shown(activity).getView().findViewById(R.id.recyclerView_CartFragment);
-    }
-
-    private static Fragment shown(TabActivity activity) {
-        Fragment tab = activity.getCurrentFragment();
-        return tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.frameLayout_ContentFragment);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        Host.waitFor(() -> {
-            Host.idleFor(50);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        }, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return waitScreen(activity, CartFragment.class).getView().findViewById(R.id.recyclerView_CartFragment);
     }
 
     private static void click(RecyclerView list, int position, int viewId) {
         row(list, position).findViewById(viewId).performClick();
         Host.idleFor(300);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static TabWidget tabs(TabActivity activity) {

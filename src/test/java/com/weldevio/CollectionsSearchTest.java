@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,54 +32,12 @@ public class CollectionsSearchTest extends AppCase {
     // Home list: 4 banners and the home HTML, then Summer, Shop by category, Socks, Clearance.
     private static final int SHOP_BY_CATEGORY = 6, SOCKS = 7, CLEARANCE = 8;
 
-    static Fragment screen(TabActivity a) {
-        Fragment tab = a.getCurrentFragment();
-        return tab == null ? null : tab.getChildFragmentManager().findFragmentById(R.id.frameLayout_ContentFragment);
-    }
-
-    static <T extends Fragment> T waitScreen(TabActivity a, Class<T> type) {
-        Host.waitFor(() -> type.isInstance(screen(a)) && screen(a).getView() != null, 20000);
-        return type.cast(screen(a));
-    }
-
     static RecyclerView list(Fragment f) {
         return f.getView().findViewById(f instanceof ProductsListFragment ? R.id.recyclerView_ProductsListFragment : R.id.recyclerView);
     }
 
     static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
-    static View row(RecyclerView rv, int pos) {
-        long end = System.currentTimeMillis() + 20000;
-        while (rv.findViewHolderForAdapterPosition(pos) == null && System.currentTimeMillis() < end) {
-            rv.scrollToPosition(pos);
-            Host.idleFor(100);
-        }
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the information dialog and gives its message. */
-    static String dialog(TabActivity a) {
-        Host.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("info_dialog") != null, 20000);
-        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("info_dialog");
-        return ((TextView) d.getDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void back(TabActivity a) {
-        a.onBackPressed();
-        Host.idleFor(500); // presses within 400 ms count once
-    }
-
-    /** Starts the app and waits for the home list: the shop settings are then stored and shown. */
-    static TabActivity startHome(AppCase test) {
-        TabActivity a = test.startApp();
-        Host.waitFor(() -> count(list(screen(a))) > CLEARANCE, 20000);
-        return a;
     }
 
     private static boolean waiting() {
@@ -108,7 +65,7 @@ public class CollectionsSearchTest extends AppCase {
 
     @Test
     public void collectionsOpenPagedProductsProductInnerCollectionsOrEmptyMessage() {
-        TabActivity a = startHome(this);
+        TabActivity a = startHome();
         RecyclerView rv = open(a, home(a), SOCKS, ProductsListFragment.class, 10);
         assertTrue(rv.getLayoutManager() instanceof GridLayoutManager); // products_layout_iphone "grid"
         assertEquals("Socks", a.getToolbarTitle().getText().toString());
@@ -156,7 +113,7 @@ public class CollectionsSearchTest extends AppCase {
 
     @Test
     public void pagingAsksOnceWhileInFlightNeverAfterLastPageAndRetriesAfterFailure() {
-        TabActivity a = startHome(this);
+        TabActivity a = startHome();
         RecyclerView rv = open(a, home(a), SOCKS, ProductsListFragment.class, 10);
 
         server.holdAnswers(true);
@@ -188,7 +145,7 @@ public class CollectionsSearchTest extends AppCase {
 
     @Test
     public void listLayoutSettingGivesListRowsForInnerCollectionsAndProducts() throws Exception {
-        TabActivity a = startHome(this);
+        TabActivity a = startHome();
         // The settings service now answers with products_layout_iphone "list".
         Storage.getInstance().saveShopSettings(HomeTabTest.settingsOf("weldev-list.myshopify.com"));
         RecyclerView inner = open(a, home(a), SHOP_BY_CATEGORY, InnerCollectionFragment.class, 3);
@@ -202,7 +159,7 @@ public class CollectionsSearchTest extends AppCase {
 
     @Test
     public void toolbarSearchShowsResultsOrNamesTheQuery() {
-        TabActivity a = startHome(this);
+        TabActivity a = startHome();
         a.getSearchView().setQuery("tee", true);
         RecyclerView results = list(waitScreen(a, ProductsListFragment.class));
         assertEquals("Search Results", a.getToolbarTitle().getText().toString());

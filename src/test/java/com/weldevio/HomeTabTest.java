@@ -13,8 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,60 +50,27 @@ public class HomeTabTest extends AppCase {
                 "shops/" + shop + "/settings.json").toPath()), "UTF-8");
     }
 
-    /** The screen on top of the current tab. */
-    static Fragment top(TabActivity a) {
-        return a.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.frameLayout_ContentFragment);
-    }
-
     static RecyclerView home(TabActivity a) {
-        return top(a).getView().findViewById(R.id.recyclerView);
-    }
-
-    static RecyclerView.ViewHolder row(TabActivity a, int pos) {
-        RecyclerView list = home(a);
-        list.scrollToPosition(pos);
-        Host.idleFor(200);
-        return list.findViewHolderForAdapterPosition(pos);
+        return shown(a).getView().findViewById(R.id.recyclerView);
     }
 
     static void tapBanner(TabActivity a, int pos) {
-        row(a, pos).itemView.findViewById(R.id.bannerImageView_section).performClick();
+        row(home(a), pos).findViewById(R.id.bannerImageView_section).performClick();
     }
 
-    static void back(TabActivity a) {
-        a.onBackPressed();
-        Host.idleFor(500); // back presses closer than 400 ms apart are dropped
-    }
-
-    /** Pull-to-refresh: the swipe layout's listener, as its gesture would call it. */
+    /** Pull-to-refresh: the swipe layout's listener, as its gesture would call it, on the list at its top. */
     static void pullToRefresh(TabActivity a) {
-        row(a, 0);
-        ((SwipeRefreshLayout.OnRefreshListener) top(a)).onRefresh();
+        home(a).scrollToPosition(0);
+        Host.idleFor(200);
+        ((SwipeRefreshLayout.OnRefreshListener) shown(a)).onRefresh();
         Host.idleFor(300);
-    }
-
-    /** Starts the app and waits until the home list is built from the shop settings. */
-    TabActivity startHome() {
-        return startHomeOf(this);
-    }
-
-    TabActivity startHomeOf(AppCase test) {
-        TabActivity a = test.startApp();
-        Host.waitFor(() -> top(a) instanceof CategoryFragment && home(a).getAdapter() != null, 20000);
-        Host.idleFor(300);
-        return a;
     }
 
     /** Plays the web view's page end for the home HTML row, which Robolectric's WebView never reports. */
     static void finishHtml(TabActivity a, int pos) {
-        WebView web = row(a, pos).itemView.findViewById(R.id.htmlWebView_section);
+        WebView web = row(home(a), pos).findViewById(R.id.htmlWebView_section);
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         Host.idleFor(500);
-    }
-
-    static String dialogText(TabActivity a) {
-        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("info_dialog");
-        return d == null ? null : texts(d.getDialog().getWindow().getDecorView()).get(0);
     }
 
     @Test
@@ -115,10 +80,10 @@ public class HomeTabTest extends AppCase {
         Host.waitFor(() -> { Host.idleFor(50); return logo.getDrawable() != null; }, 20000);
         RecyclerView list = home(a);
         assertEquals(4 + 1 + 4, list.getAdapter().getItemCount()); // banners, home HTML, collections
-        WebView html = row(a, 4).itemView.findViewById(R.id.htmlWebView_section);
+        WebView html = row(list, 4).findViewById(R.id.htmlWebView_section);
         assertEquals(View.VISIBLE, html.getVisibility());
         assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<h2>Welcome</h2>"));
-        View banner = row(a, 3).itemView, summer = row(a, 5).itemView, category = row(a, 6).itemView;
+        View banner = row(list, 3), summer = row(list, 5), category = row(list, 6);
         assertEquals(list.getWidth(), banner.getWidth());
         assertTrue(summer.getWidth() < list.getWidth() / 2 && summer.getTop() == category.getTop()); // two columns
         assertEquals("Shop by category", ((TextView) category.findViewById(R.id.collection_title)).getText().toString());
@@ -133,7 +98,7 @@ public class HomeTabTest extends AppCase {
             assertEquals(View.GONE, list.getVisibility()); // the spinner shows until the HTML has loaded
             finishHtml(a, 3);
             assertEquals(View.VISIBLE, list.getVisibility());
-            View first = row(a, 4).itemView;
+            View first = row(list, 4);
             assertEquals("Summer Collection", ((TextView) first.findViewById(R.id.collection_title)).getText().toString());
             assertEquals(list.getWidth(), first.getWidth()); // one column
             assertEquals(Color.parseColor("#2E7D32"), a.getWindow().getStatusBarColor());
@@ -144,7 +109,7 @@ public class HomeTabTest extends AppCase {
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         pullToRefresh(a);
-        assertEquals(a.getString(R.string.internet_connection_refresh_problems), dialogText(a));
+        assertEquals(a.getString(R.string.internet_connection_refresh_problems), dialog(a));
     }
 
     /** Started offline, the home list has no adapter; the pull its message asks for builds the home screen. */
@@ -158,7 +123,7 @@ public class HomeTabTest extends AppCase {
         network.setActiveNetworkInfo(null);
         TabActivity a = Robolectric.buildActivity(TabActivity.class).setup().get();
         Host.idleFor(300);
-        assertEquals(a.getString(R.string.internet_connection_refresh_problems), dialogText(a));
+        assertEquals(a.getString(R.string.internet_connection_refresh_problems), dialog(a));
         assertNull(home(a).getAdapter());
         network.setActiveNetworkInfo(online);
         pullToRefresh(a);
@@ -190,20 +155,20 @@ public class HomeTabTest extends AppCase {
     public void bannerTapsOpenProductCollectionPageAndLink() {
         TabActivity a = startHome();
         tapBanner(a, 0);
-        Host.waitFor(() -> top(a) instanceof ProductFragment, 20000);
+        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
         Host.idleFor(500);
         assertTrue(texts(a.getWindow().getDecorView()).contains("Classic Tee"));
         back(a);
         tapBanner(a, 1);
-        Host.waitFor(() -> top(a) instanceof ProductsListFragment, 20000);
+        Host.waitFor(() -> shown(a) instanceof ProductsListFragment, 20000);
         Host.idleFor(500);
         assertTrue(texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("Summer Collection", "Canvas Tote")));
         back(a);
         tapBanner(a, 2);
-        Host.waitFor(() -> top(a) instanceof PageFragment, 20000);
+        Host.waitFor(() -> shown(a) instanceof PageFragment, 20000);
         assertEquals("Shipping & returns", a.getToolbarTitle().getText().toString());
         back(a);
-        assertTrue(top(a) instanceof CategoryFragment);
+        assertTrue(shown(a) instanceof CategoryFragment);
         tapBanner(a, 3);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -226,7 +191,7 @@ public class HomeTabTest extends AppCase {
             tapBanner(a, 3);
             Host.idleFor(500);
             assertNull(shadowOf(a).getNextStartedActivity());
-            assertTrue(top(a) instanceof CategoryFragment);
+            assertTrue(shown(a) instanceof CategoryFragment);
             assertFalse(a.isFinishing());
         } finally {
             server.serveSettings(DOMAIN, null);

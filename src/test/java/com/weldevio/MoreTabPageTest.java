@@ -1,11 +1,5 @@
 package com.weldevio;
 
-import static com.weldevio.CollectionsSearchTest.back;
-import static com.weldevio.CollectionsSearchTest.dialog;
-import static com.weldevio.CollectionsSearchTest.row;
-import static com.weldevio.CollectionsSearchTest.screen;
-import static com.weldevio.CollectionsSearchTest.text;
-import static com.weldevio.CollectionsSearchTest.waitScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +45,8 @@ public class MoreTabPageTest extends AppCase {
     }
 
     private static ShadowWebView page(TabActivity a) {
-        Host.waitFor(() -> screen(a) instanceof PageFragment && screen(a).getView() != null, 20000);
-        return shadowOf((WebView) screen(a).getView().findViewById(R.id.pageFragment_webView));
+        Host.waitFor(() -> shown(a) instanceof PageFragment && shown(a).getView() != null, 20000);
+        return shadowOf((WebView) shown(a).getView().findViewById(R.id.pageFragment_webView));
     }
 
     /** Hands the answer of getProduct over: the product list, or null after onProductFailure. */
@@ -73,7 +67,7 @@ public class MoreTabPageTest extends AppCase {
 
     @Test
     public void moreTabListsItemsThatOpenPageCollectionProductAndUrl() {
-        TabActivity a = CollectionsSearchTest.startHome(this);
+        TabActivity a = startHome();
         RecyclerView more = openMoreTab(a);
         assertEquals(8, more.getAdapter().getItemCount());
         TextView heading = row(more, 0).findViewById(R.id.item_more_header_title);
@@ -106,7 +100,7 @@ public class MoreTabPageTest extends AppCase {
 
     @Test
     public void pageScreenFetchesThePageWithCredentialsAfterTheChallenge() {
-        TabActivity a = CollectionsSearchTest.startHome(this);
+        TabActivity a = startHome();
         RecyclerView more = openMoreTab(a);
         int before = server.adminRequests().size();
         row(more, 1).performClick();
@@ -120,7 +114,7 @@ public class MoreTabPageTest extends AppCase {
                 + "<h1>About us</h1><p>Weldev Demo sells everyday goods.</p>", web.getLastLoadDataWithBaseURL().data);
 
         // A page link in shop HTML opens the page screen by the page's id.
-        WebView view = (WebView) screen(a).getView().findViewById(R.id.pageFragment_webView);
+        WebView view = (WebView) shown(a).getView().findViewById(R.id.pageFragment_webView);
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://weldev-demo.myshopify.com/pages/1002"));
         Host.waitFor(() -> "Shipping & returns".equals(a.getToolbarTitle().getText().toString()), 20000);
         assertTrue(page(a).getLastLoadDataWithBaseURL().data.endsWith("<h2>Returns</h2><p>30 days.</p>"));
@@ -140,7 +134,7 @@ public class MoreTabPageTest extends AppCase {
 
     @Test
     public void wrongCredentialsShowNoPageAndFailTheProductCall() {
-        TabActivity a = CollectionsSearchTest.startHome(this);
+        TabActivity a = startHome();
         RecyclerView more = openMoreTab(a);
         EasyMobileConfiguration c = EasyMobileConfigurator.getConfiguration();
         EasyMobileConfigurator.setConfiguration(new EasyMobileConfiguration(c.getShopDomain(), c.getApiKey(),
@@ -149,7 +143,7 @@ public class MoreTabPageTest extends AppCase {
         int before = server.adminRequests().size();
         row(more, 1).performClick();
         assertEquals(a.getString(R.string.network_problem), dialog(a));
-        assertTrue(screen(a) instanceof MoreFragment);
+        assertTrue(shown(a) instanceof MoreFragment);
         String good = Credentials.basic("demo-admin-key", "demo-admin-password");
         assertFalse(server.adminRequests().subList(before, server.adminRequests().size())
                 .stream().anyMatch(r -> r.endsWith(good)));

@@ -103,7 +103,7 @@ public class NotificationsTest extends AppCase {
         // openLastNotification opens the newest; the detail's delete item flags it and goes back
         while (!titles(a).isEmpty()) {
             String newest = titles(a).get(0);
-            list(a).openLastNotification();
+            ((NotificationsFragment) shown(a)).openLastNotification();
             Host.idleFor(500);
             assertEquals(newest, a.getToolbarTitle().getText().toString());
             MenuItem delete = ((Toolbar) a.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_delete);
@@ -274,10 +274,6 @@ public class NotificationsTest extends AppCase {
 
     private static String activityString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static NotificationsFragment list(TabActivity a) {
-        return (NotificationsFragment) a.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.frameLayout_ContentFragment);
     }
 
     private static RecyclerView recycler(TabActivity a) {

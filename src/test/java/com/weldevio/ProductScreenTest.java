@@ -41,14 +41,10 @@ public class ProductScreenTest extends AppCase {
 
     private TabActivity activity;
 
-    private Fragment top() {
-        return activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.frameLayout_ContentFragment);
-    }
-
     private <T extends Fragment> T await(Class<T> type) {
-        Host.waitFor(() -> type.isInstance(top()) && top().isResumed(), 20000);
+        Host.waitFor(() -> type.isInstance(shown(activity)) && shown(activity).isResumed(), 20000);
         Host.idleFor(300);
-        return type.cast(top());
+        return type.cast(shown(activity));
     }
 
     private View home(int position) {

@@ -43,7 +43,7 @@ public class TabActivityTest extends AppCase {
     @Test
     public void startShowsFourTabsAndTheShopFromTheStorefront() {
         Storage.getInstance().saveCartProducts(cartOf(2, 3));
-        TabActivity activity = new HomeTabTest().startHomeOf(this); // the settings have reached the screen
+        TabActivity activity = startHome(); // the settings have reached the screen
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
         assertEquals(4, tabs.getTabCount());
         int[] titles = {R.string.menu_tab_category, R.string.menu_tab_cart, R.string.menu_tab_notifications, R.string.menu_tab_more};
@@ -73,9 +73,9 @@ public class TabActivityTest extends AppCase {
 
     @Test
     public void tappingTheCurrentTabAgainAndBackWalkTheTabsScreens() {
-        TabActivity a = new HomeTabTest().startHomeOf(this);
+        TabActivity a = startHome();
         HomeTabTest.tapBanner(a, 0);
-        Host.waitFor(() -> HomeTabTest.top(a) instanceof ProductFragment, 20000);
+        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
         assertEquals(Color.WHITE, a.getWindow().getStatusBarColor()); // body background off the first screen
 
         View shopTab = ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(TabTag.CATEGORY.getIndex());
@@ -83,16 +83,16 @@ public class TabActivityTest extends AppCase {
         shopTab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shopTab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         Host.idleFor(500);
-        assertTrue(HomeTabTest.top(a) instanceof CategoryFragment);
+        assertTrue(shown(a) instanceof CategoryFragment);
         assertEquals(Color.parseColor("#1E3A5F"), a.getWindow().getStatusBarColor());
 
         Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
         HomeTabTest.tapBanner(a, 0);
-        Host.waitFor(() -> HomeTabTest.top(a) instanceof ProductFragment, 20000);
-        HomeTabTest.back(a);
-        assertTrue(HomeTabTest.top(a) instanceof CategoryFragment);
+        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
+        back(a);
+        assertTrue(shown(a) instanceof CategoryFragment);
         assertFalse(a.isFinishing());
-        HomeTabTest.back(a);
+        back(a);
         assertTrue(a.isFinishing());
     }
 }
