@@ -13,8 +13,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -58,10 +60,26 @@ public class HomeTabTest extends AppCase {
         row(home(a), pos).findViewById(R.id.bannerImageView_section).performClick();
     }
 
-    /** Pull-to-refresh: the swipe layout's listener, as its gesture would call it, on the list at its top. */
+    /**
+     * Pull-to-refresh as a finger plays it: a drag down from the top of the home list, sent to the
+     * activity. The swipe layout must then be refreshing; Robolectric never plays its spinner's
+     * animation to the end, where the layout calls its listener, so that call is made here.
+     */
     static void pullToRefresh(TabActivity a) {
-        home(a).scrollToPosition(0);
+        RecyclerView list = home(a);
+        list.scrollToPosition(0);
         Host.idleFor(200);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + 600, 0));
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeContainer_CategoryFragment);
+        assertTrue(swipe.isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) shown(a)).onRefresh();
         Host.idleFor(300);
     }

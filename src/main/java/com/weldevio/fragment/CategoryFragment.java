@@ -416,7 +416,8 @@ public class CategoryFragment extends BaseFragment implements
     /**
      * Swaps the list for the progress bar only when the list is scrolled to the top (first visible
      * item is 0). Otherwise the list stays visible during the reload. Both layouts built here are
-     * GridLayoutManager instances.
+     * GridLayoutManager instances. Before the first settings arrive the list has no layout manager
+     * and stays as it is.
      */
     private void showOnLoadingProgressBar() {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
@@ -424,7 +425,7 @@ public class CategoryFragment extends BaseFragment implements
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
-        } else {
+        } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                 recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
