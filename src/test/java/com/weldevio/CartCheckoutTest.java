@@ -214,7 +214,7 @@ public class CartCheckoutTest extends AppCase {
     }
 
     /** Waits for the information dialog, answers its texts (title, message) and presses OK. */
-    private static List<String> closeInfoDialog(TabActivity activity) {
+    static List<String> closeInfoDialog(TabActivity activity) {
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("info_dialog") != null, 20000);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("info_dialog")).getDialog();
         List<String> shown = texts(dialog.getWindow().getDecorView());

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.weldevio.EasyMobileConfigurator.EasyMobileConfiguration;
 import com.weldevio.activity.TabActivity;
 import com.weldevio.custom.CallbackProductListener;
+import com.weldevio.fragment.CategoryFragment;
 import com.weldevio.fragment.MoreFragment;
 import com.weldevio.fragment.PageFragment;
 import com.weldevio.fragment.ProductFragment;
@@ -26,6 +32,7 @@ import com.weldevio.network.EasyMobileApi;
 import com.weldevio.util.Storage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
@@ -47,6 +54,27 @@ public class MoreTabPageTest extends AppCase {
     private static ShadowWebView page(TabActivity a) {
         Host.waitFor(() -> shown(a) instanceof PageFragment && shown(a).getView() != null, 20000);
         return shadowOf((WebView) shown(a).getView().findViewById(R.id.pageFragment_webView));
+    }
+
+    /** Runs the tap, which shows "Loading…"; gives the message that ends the wait, once "Loading…" is gone. */
+    private static String messageAfterWait(TabActivity a, Runnable tap) {
+        tap.run();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
+        List<String> shown = CartCheckoutTest.closeInfoDialog(a);
+        assertFalse(waiting.isShowing());
+        return shown.get(shown.size() - 1);
+    }
+
+    /** The demo settings with one More item replaced. */
+    private static void serveMoreItem(int pos, String type, String title, String key, String value) throws Exception {
+        JsonObject settings = JsonParser.parseString(HomeTabTest.settingsOf(HomeTabTest.DOMAIN)).getAsJsonObject();
+        JsonObject item = new JsonObject();
+        item.addProperty("type", type);
+        item.addProperty("title", title);
+        item.addProperty(key, value);
+        settings.getAsJsonArray("more").set(pos, item);
+        server.serveSettings(HomeTabTest.DOMAIN, settings.toString());
     }
 
     /** Hands the answer of getProduct over: the product list, or null after onProductFailure. */
@@ -149,5 +177,57 @@ public class MoreTabPageTest extends AppCase {
                 .stream().anyMatch(r -> r.endsWith(good)));
 
         assertTrue(getProduct(ADMIN + "/products/8.json").get().isEmpty()); // onProductFailure
+    }
+
+    /** Empty answers end the wait with a message: a More item on an empty collection, a product link to a missing product. */
+    @Test
+    public void emptyAnswersEndTheWaitWithAMessage() throws Exception {
+        serveMoreItem(7, "collection", "Clearance", "handle", "clearance");
+        try {
+            TabActivity a = startHome();
+            RecyclerView more = openMoreTab(a);
+            View clearance = row(more, 7);
+            assertEquals("No products found for \"Clearance\".", messageAfterWait(a, clearance::performClick));
+            assertTrue(shown(a) instanceof MoreFragment);
+
+            row(more, 1).performClick();
+            page(a);
+            WebView web = shown(a).getView().findViewById(R.id.pageFragment_webView);
+            String missing = "https://weldev-demo.myshopify.com/products/no-such-product";
+            assertEquals(a.getString(R.string.something_wrong),
+                    messageAfterWait(a, () -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, missing)));
+            assertTrue(shown(a) instanceof PageFragment);
+        } finally {
+            server.serveSettings(HomeTabTest.DOMAIN, null);
+        }
+    }
+
+    /** Error statuses reach the failure paths: a missing page, a missing admin product, settings 503 on a refresh. */
+    @Test
+    public void errorStatusesEndTheWaitWithTheNetworkMessage() throws Exception {
+        serveMoreItem(2, "page", "Removed page", "link", "9999");
+        try {
+            TabActivity a = startHome();
+            RecyclerView more = openMoreTab(a);
+            View removed = row(more, 2);
+            assertEquals(a.getString(R.string.network_problem), messageAfterWait(a, removed::performClick));
+            assertTrue(shown(a) instanceof MoreFragment);
+            assertTrue(getProduct(ADMIN + "/products/999.json").get().isEmpty()); // onProductFailure
+
+            ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(TabTag.CATEGORY.getIndex()).performClick();
+            waitScreen(a, CategoryFragment.class);
+            Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
+            server.failAnswers(true);
+            try {
+                HomeTabTest.pullToRefresh(a);
+                assertEquals(a.getString(R.string.network_problem), dialog(a));
+            } finally {
+                server.failAnswers(false);
+            }
+            assertEquals(View.VISIBLE, HomeTabTest.home(a).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.progressBar_CategoryFragment).getVisibility());
+        } finally {
+            server.serveSettings(HomeTabTest.DOMAIN, null);
+        }
     }
 }

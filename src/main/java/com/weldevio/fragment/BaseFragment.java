@@ -468,14 +468,18 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                             } else {
                                 Product product = productList.get(0);
                                 ProductContent productContentData = product.getProduct();
-                                // If the single product has no content, or the list is null or
-                                // empty, the waiting dialog stays open.
+                                // If the single product has no content, the waiting dialog
+                                // stays open.
                                 if (productContentData != null && productContentData != null) {
                                     getBaseActivity().dismissWaitingDialog();
 
                                     showContent(ProductFragment.newInstance(productContentData));
                                 }
                             }
+                        } else {
+                            // A product or collection the shop does not have, or an empty one.
+                            dismissWaitingDialog();
+                            showInformationDialog(getString(R.string.something_wrong));
                         }
                     }
                 }));

@@ -157,7 +157,7 @@ public class MoreFragment extends BaseFragment implements
     @Override
     public void notifyProductDataChanged(String title, List<Product> products, boolean hasNextPage) {
 
-        // On a null or empty list nothing is shown or dismissed.
+        // A null or empty list ends the wait with wrong_search for the tapped item's title.
         if (products != null && products.size() > 0) {
             // More than one product opens a list with paging state. Exactly one opens its detail
             // screen.
@@ -181,6 +181,15 @@ public class MoreFragment extends BaseFragment implements
                     }));
                 }
             }
+        } else if (getBaseActivity() != null) {
+            getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    dismissWaitingDialog();
+                    showInformationDialog(String.format(getString(R.string.wrong_search), selectedTitle));
+                }
+            }));
         }
     }
 

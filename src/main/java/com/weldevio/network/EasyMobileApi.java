@@ -120,10 +120,12 @@ public class EasyMobileApi {
                     }
                 });
             }
-            // A non-successful status throws here, so neither successNotifyDataChanged nor
-            // errorNotifyDataChanged is called for it.
+            // A non-successful status goes to onFailure, so the listeners hear of it as an error.
             @Override public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 // The raw body is stored before listeners are told, so they read the new settings
                 // from Storage.
                 Storage.getInstance().saveShopSettings(response.body().string());
@@ -290,7 +292,10 @@ public class EasyMobileApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 final Gson gson = new Gson();
                 ArrayList<Product> products = new ArrayList<>();
                 products.add(gson.fromJson(response.body().string(), Product.class));
@@ -303,8 +308,8 @@ public class EasyMobileApi {
     }
 
     /**
-     * As with getProduct, the callbacks run on a background thread. A non-successful status throws
-     * before the listener is called.
+     * As with getProduct, the callbacks run on a background thread. A non-successful status, like a
+     * network failure, reaches the listener's onPageFailure.
      */
     public void getPage(String urlPage, CallbackPageListener listener) {
         Request request = new Request.Builder().url(urlPage).build();
@@ -319,7 +324,10 @@ public class EasyMobileApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 final Gson gson = new Gson();
                 ArrayList<Page> pages = new ArrayList<>();
                 pages.add(gson.fromJson(response.body().string(), Page.class));
