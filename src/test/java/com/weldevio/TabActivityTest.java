@@ -78,13 +78,17 @@ public class TabActivityTest extends AppCase {
         Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
         assertEquals(Color.WHITE, a.getWindow().getStatusBarColor()); // body background off the first screen
 
-        View shopTab = ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(TabTag.CATEGORY.getIndex());
-        long t = SystemClock.uptimeMillis();
-        shopTab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shopTab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Host.idleFor(500);
+        touchTab(a, TabTag.CATEGORY);
         assertTrue(shown(a) instanceof CategoryFragment);
         assertEquals(Color.parseColor("#1E3A5F"), a.getWindow().getStatusBarColor());
+
+        Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
+        HomeTabTest.tapBanner(a, 0);
+        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
+        touchTab(a, TabTag.CART); // switching away and back shows the Shop tab's first screen
+        touchTab(a, TabTag.CATEGORY);
+        assertTrue(shown(a) instanceof CategoryFragment);
+        assertEquals(1, a.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
 
         Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
         HomeTabTest.tapBanner(a, 0);
@@ -94,5 +98,13 @@ public class TabActivityTest extends AppCase {
         assertFalse(a.isFinishing());
         back(a);
         assertTrue(a.isFinishing());
+    }
+
+    static void touchTab(TabActivity a, TabTag tag) {
+        View tab = ((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(tag.getIndex());
+        long t = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idleFor(500);
     }
 }

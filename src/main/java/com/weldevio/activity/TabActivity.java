@@ -276,17 +276,15 @@ public class TabActivity extends BaseActivity implements CallbackListener,
                 for (int i = 1; i < fragmentManager.getBackStackEntryCount(); i++) {
                     fragmentManager.popBackStack();
                 }
-            }
-            isStartFromPush = true;
-            pushId = intent.getExtras().getString("OPENED_PUSH_ID_KEY");
-            // When already on notifications, the callback is told directly. Otherwise the tab is
-            // opened, and the id waits in pushId.
-            if (tabManager.getCurrentTabTag().equals(TabTag.NOTIFICATIONS)) {
-                if (callbackOpenedFromPush != null) {
-                    callbackOpenedFromPush.openedFromPush();
-                }
             } else {
                 tabManager.openTab(TabTag.NOTIFICATIONS);
+            }
+            // The id is set after the tab is opened and reset, so the reset cannot take its detail
+            // off again. The list that last started opens it; without one, the id waits in pushId.
+            isStartFromPush = true;
+            pushId = intent.getExtras().getString("OPENED_PUSH_ID_KEY");
+            if (callbackOpenedFromPush != null) {
+                callbackOpenedFromPush.openedFromPush();
             }
         }
     }

@@ -94,6 +94,9 @@ public class TabManager {
 
     private void startFirstFragment(int index) {
         try {
+            // Runs the tab host's pending attach first, so a tab being switched to is started
+            // before its back stack is popped.
+            fragmentManager.executePendingTransactions();
             // The tab spec tag is the enum's name(). Lookups here use toString(), which equals
             // name() unless TabTag overrides it.
             Fragment fragment = fragmentManager.findFragmentByTag(TabTag.getTabByIndex(index).toString());
