@@ -74,30 +74,32 @@ public class TabActivityTest extends AppCase {
     @Test
     public void tappingTheCurrentTabAgainAndBackWalkTheTabsScreens() {
         TabActivity a = startHome();
-        HomeTabTest.tapBanner(a, 0);
-        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
+        openProductFromBanner(a);
         assertEquals(Color.WHITE, a.getWindow().getStatusBarColor()); // body background off the first screen
 
         touchTab(a, TabTag.CATEGORY);
         assertTrue(shown(a) instanceof CategoryFragment);
         assertEquals(Color.parseColor("#1E3A5F"), a.getWindow().getStatusBarColor());
 
-        Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
-        HomeTabTest.tapBanner(a, 0);
-        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
+        openProductFromBanner(a);
         touchTab(a, TabTag.CART); // switching away and back shows the Shop tab's first screen
         touchTab(a, TabTag.CATEGORY);
         assertTrue(shown(a) instanceof CategoryFragment);
         assertEquals(1, a.getCurrentFragment().getChildFragmentManager().getBackStackEntryCount());
 
-        Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
-        HomeTabTest.tapBanner(a, 0);
-        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
+        openProductFromBanner(a);
         back(a);
         assertTrue(shown(a) instanceof CategoryFragment);
         assertFalse(a.isFinishing());
         back(a);
         assertTrue(a.isFinishing());
+    }
+
+    /** Taps the home list's first banner (a product) once the list is built, and waits for the product screen. */
+    private static void openProductFromBanner(TabActivity a) {
+        Host.waitFor(() -> HomeTabTest.home(a).getAdapter() != null, 20000);
+        HomeTabTest.tapBanner(a, 0);
+        Host.waitFor(() -> shown(a) instanceof ProductFragment, 20000);
     }
 
     static void touchTab(TabActivity a, TabTag tag) {
