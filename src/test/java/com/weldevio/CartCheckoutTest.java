@@ -20,8 +20,10 @@ import com.google.android.gms.wallet.FullWallet;
 import com.google.android.gms.wallet.MaskedWallet;
 import com.google.android.gms.wallet.WalletConstants;
 import com.shopify.buy3.pay.PayHelper;
+import com.shopify.graphql.support.ID;
 import com.weldevio.activity.TabActivity;
 import com.weldevio.custom.CallbackProductsPaginationListener;
+import com.weldevio.custom.PollingCheckoutCompletionListener;
 import com.weldevio.fragment.CartFragment;
 import com.weldevio.fragment.ProductFragment;
 import com.weldevio.fragment.SecureCheckoutFragment;
@@ -112,15 +114,11 @@ public class CartCheckoutTest extends AppCase {
         WebView web = shown(activity).getView().findViewById(R.id.secureCheckout_fragmentSecureCheckout);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.matches("https://weldev-demo\\.myshopify\\.com/checkouts/\\w+"));
-        // The browser's part: submit the checkout page's form, follow it to the thank-you page.
-        String token = url.substring(url.lastIndexOf('/') + 1);
-        String thankYou;
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url)
-                .post(new FormBody.Builder().add("checkout", token).build()).build()).execute()) {
-            thankYou = r.request().url().toString();
-        }
-        assertEquals(url + "/thank_you", thankYou);
-        shadowOf(web).getWebViewClient().onPageFinished(web, thankYou);
+        // The thank-you page finishes before the storefront has the order, which comes seconds
+        // later (the browser's part: submit the checkout page's form): polling waits for it.
+        shadowOf(web).getWebViewClient().onPageFinished(web, url + "/thank_you");
+        Thread.sleep(3000);
+        assertEquals(url + "/thank_you", submitCheckoutForm(url));
 
         Host.waitFor(() -> activity.getCurrentFragment().getTag().equals(TabTag.CATEGORY.name()), 20000);
         assertTrue(Storage.getInstance().getCartProducts().getCarts().isEmpty());
@@ -128,6 +126,30 @@ public class CartCheckoutTest extends AppCase {
         StandInServer.Order order = server.orders().get(orders);
         assertEquals(Arrays.asList("1 x Classic Tee (M / Red)", "2 x Canvas Tote (Default Title)"), order.lines());
         assertEquals("53.89", order.totalPrice());
+
+        // Left before the order came: the poll's answer finds no checkout screen to tell.
+        storeCart("canvas-tote", 0, 1);
+        row(openCart(activity), 1).findViewById(R.id.secure_footerProductCart).performClick();
+        Host.waitFor(() -> shown(activity) instanceof SecureCheckoutFragment, 20000);
+        web = shown(activity).getView().findViewById(R.id.secureCheckout_fragmentSecureCheckout);
+        String next = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, next + "/thank_you");
+        Host.idleFor(500);
+        back(activity);
+        submitCheckoutForm(next);
+        Thread.sleep(1500);
+        Host.idleFor(500);
+        assertEquals(orders + 2, server.orders().size());
+        assertTrue(shown(activity) instanceof CartFragment);
+    }
+
+    /** The browser's part of a checkout: submits the checkout page's form; gives the page it ends on. */
+    private static String submitCheckoutForm(String url) throws Exception {
+        String token = url.substring(url.lastIndexOf('/') + 1);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url)
+                .post(new FormBody.Builder().add("checkout", token).build()).build()).execute()) {
+            return r.request().url().toString();
+        }
     }
 
     @Test
@@ -145,6 +167,16 @@ public class CartCheckoutTest extends AppCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shown(activity) instanceof CartFragment);
         assertEquals(2, Storage.getInstance().getCartProducts().getCarts().size());
+
+        // Polling a checkout the storefront does not have (a null node) ends in onFailure.
+        server.failAnswers(false);
+        AtomicReference<String> polled = new AtomicReference<>();
+        GraphClientManager.getInstance().onPollingCheckoutCompletion(new ID("gid://shopify/Checkout/0"), new PollingCheckoutCompletionListener() {
+            @Override public void onFailure(String message) { polled.set(message); }
+            @Override public void onResponse() { polled.set("order"); }
+        });
+        Host.waitFor(() -> polled.get() != null, 20000);
+        assertEquals("No order for the checkout", polled.get());
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -156,6 +157,15 @@ public class NotificationsTest extends AppCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, intent);
         Host.idleFor(500);
         assertEquals("Boots restocked", a.getToolbarTitle().getText().toString());
+
+        // A push whose notification the service no longer has (404 with an error body) stores nothing.
+        int count = NotificationDao.getInstance().getAllNotifications().size();
+        push.payload.notificationID = id(9);
+        new EasyMobileNotificationReceivedHandler().notificationReceived(push);
+        Thread.sleep(1500);
+        Host.idleFor(1500);
+        assertEquals(count, NotificationDao.getInstance().getAllNotifications().size());
+        assertEquals(next, NotificationDao.getInstance().getAllNotifications().get(0).getId());
     }
 
     @Test
@@ -184,6 +194,9 @@ public class NotificationsTest extends AppCase {
         ids = fetch();
         assertEquals(50, ids.size());
         assertTrue(ids.contains(id(3)) && ids.get(49).startsWith("local-") && !ids.contains("local-49"));
+
+        // one server id is one notification, stored or freshly parsed, in a set as in equals
+        assertEquals(1, new HashSet<>(List.of(stored(id(3)), note(id(3), start, true))).size());
     }
 
     // ---- helpers ----

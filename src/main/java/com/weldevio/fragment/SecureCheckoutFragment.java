@@ -135,9 +135,11 @@ public class SecureCheckoutFragment extends BaseFragment implements PollingCheck
 
     @Override
     public void onResponse() {
-        // Requires the host to implement CheckoutCompletionListener and the fragment to still be
-        // attached. Otherwise the listener is null.
-        checkoutCompletionListener.onCheckoutCompletion();
+        // Only a host implementing CheckoutCompletionListener, while the fragment is still attached,
+        // is told.
+        if (checkoutCompletionListener != null) {
+            checkoutCompletionListener.onCheckoutCompletion();
+        }
     }
 
     /**

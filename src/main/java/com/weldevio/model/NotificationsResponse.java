@@ -76,6 +76,10 @@ public class NotificationsResponse implements Parcelable, IDbEntity {
             e.printStackTrace();
         }
 
+        // A response without a notifications field has none to give.
+        if (notifications == null) {
+            return noticationResult;
+        }
         for (Notification notication : notifications) {
 
             // Strictly greater, so a notification queued in the same second as the install is left

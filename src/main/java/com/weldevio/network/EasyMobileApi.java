@@ -156,6 +156,11 @@ public class EasyMobileApi {
                 e.printStackTrace();
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
+                // An error status stores nothing, as a failure does.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 String catJSON = response.body().string();
                 final Gson gson = new Gson();
 
@@ -203,6 +208,11 @@ public class EasyMobileApi {
 
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
+                // An error status leaves the cache unchanged, as a failure does.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 String catJSON = response.body().string();
                 final Gson gson = new Gson();
 

@@ -423,17 +423,25 @@ public class GraphClientManager {
                         List<Storefront.UserError> errors = response.data().getCheckoutCreate().getUserErrors();
                         if (errors!=null && errors.size()>0){
                             Storefront.UserError userError = errors.get(0);
-                            // the third field path element is the index of the offending line item
-                            int nProductPosition = Integer.parseInt((String)userError.getField().get(2));
-                            // Every "Quantity " in the message is replaced by the product title
-                            // followed by a line break. For example, a field path whose third
-                            // element is "1" names carts.get(1).
-                            strError = userError.getMessage().replace("Quantity ", carts.get(nProductPosition).getProduct().getTitle()+"\n");
+                            strError = userError.getMessage();
+                            // For a line item's error the third field path element is the index of
+                            // the offending line item; other errors keep their message as it is.
+                            List<String> field = userError.getField();
+                            if (field != null && field.size() > 2 && field.get(2).matches("\\d+")) {
+                                int nProductPosition = Integer.parseInt(field.get(2));
+                                // Every "Quantity " in the message is replaced by the product title
+                                // followed by a line break. For example, a field path whose third
+                                // element is "1" names carts.get(1).
+                                strError = strError.replace("Quantity ", carts.get(nProductPosition).getProduct().getTitle()+"\n");
+                            }
                         }
                         if (callback != null) {
                             callback.onUserError(strError);
                         }
                     }
+                } else if (callback != null) {
+                    // No checkout payload, for example GraphQL errors with null data.
+                    callback.onFailure();
                 }
             }
 
@@ -520,10 +528,13 @@ public class GraphClientManager {
         graphCall.enqueue(new GraphCall.Callback<Storefront.QueryRoot>() {
             @Override
             public void onResponse(@NonNull com.shopify.buy3.GraphResponse<Storefront.QueryRoot> tGraphResponse) {
-                // data() and the node are used without null checks.
-                Storefront.Checkout checkout = (Storefront.Checkout) tGraphResponse.data().getNode();
-                // While the order is still null, this callback calls no listener method.
-                if (checkout.getOrder() != null) {
+                // This is the last poll's answer. Without a checkout (errors with null data, or a
+                // null node) or while its order is still null, polling has ended without an order.
+                Storefront.Checkout checkout = tGraphResponse.data() != null ? (Storefront.Checkout) tGraphResponse.data().getNode() : null;
+                if (checkout == null || checkout.getOrder() == null) {
+                    if (pollingCheckoutCompletionListener != null)
+                        pollingCheckoutCompletionListener.onFailure(tGraphResponse.hasErrors() ? tGraphResponse.formatErrorMessage() : "No order for the checkout");
+                } else {
                     if (pollingCheckoutCompletionListener != null) {
                         checkout.getOrder().getId().toString();
 
@@ -547,16 +558,16 @@ public class GraphClientManager {
             }
         }, null,
                 // keep polling while the checkout has no order yet
-                RetryHandler.exponentialBackoff(1, TimeUnit.MILLISECONDS, 1.2f)
+                RetryHandler.exponentialBackoff(1, TimeUnit.SECONDS, 1.2f)
                 .whenResponse(new Condition<com.shopify.buy3.GraphResponse<Storefront.QueryRoot>>() {
                     @Override
                     public boolean check(com.shopify.buy3.GraphResponse<Storefront.QueryRoot> tGraphResponse) {
                         // Returning true asks for another attempt. Retries stop once the checkout
-                        // has an order or after 10 attempts. Each delay is 1.2 times the previous
-                        // one, starting at 1 ms: 1, 1.2, 1.44, 1.728 ms and so on, so all polling
-                        // finishes within tens of milliseconds.
-                        Storefront.Checkout checkout = (Storefront.Checkout) tGraphResponse.data().getNode();
-                        return checkout.getOrder() == null;
+                        // has an order, when there is no checkout, or after 10 attempts. Each delay
+                        // is 1.2 times the previous one, starting at 1 s: 1, 1.2, 1.44, 1.728 s and
+                        // so on, so polling waits about 26 s in all for the order.
+                        Storefront.Checkout checkout = tGraphResponse.data() != null ? (Storefront.Checkout) tGraphResponse.data().getNode() : null;
+                        return checkout != null && checkout.getOrder() == null;
                     }
                 })
                 .maxCount(10)

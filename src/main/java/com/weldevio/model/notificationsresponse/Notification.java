@@ -64,6 +64,14 @@ public class Notification implements Parcelable, IDbEntity {
         return result;
     }
 
+    /**
+     * Equal notifications share a server id, and so a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public Contents getContents() {
         return contents;
     }
