@@ -16,6 +16,7 @@ import com.weldevio.activity.TabActivity;
 import com.weldevio.util.Storage;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,11 @@ public final class Host {
      * info and the shop settings have arrived.
      */
     public static TabActivity startApp() {
+        return startAppController().get();
+    }
+
+    /** As startApp, giving the activity's controller (to recreate it as a rotation does). */
+    public static ActivityController<TabActivity> startAppController() {
         install();
         // The shop info call leaves from the application's onCreate, before the hold: held through
         // a slow activity start it would pass OkHttp's 10 s read time-out and fail.
@@ -67,11 +73,11 @@ public final class Host {
         // The settings, sent while the activity starts, are held until it has started, as on a
         // device's slower network.
         server.holdAnswers(true);
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
         server.holdAnswers(false);
         waitFor(() -> EasyMobileConfigurator.getConfiguration().getShopName() != null
                 && !Storage.getInstance().isTimeToUpdateSetting(), 20000);
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper until the condition holds; fails after the time-out. */

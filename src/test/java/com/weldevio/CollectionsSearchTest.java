@@ -19,10 +19,14 @@ import com.weldevio.fragment.CategoryFragment;
 import com.weldevio.fragment.InnerCollectionFragment;
 import com.weldevio.fragment.ProductFragment;
 import com.weldevio.fragment.ProductsListFragment;
+import com.weldevio.network.GraphClientManager;
 import com.weldevio.util.Storage;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Host;
 
@@ -112,8 +116,9 @@ public class CollectionsSearchTest extends AppCase {
     }
 
     @Test
-    public void pagingAsksOnceWhileInFlightNeverAfterLastPageAndRetriesAfterFailure() {
-        TabActivity a = startHome();
+    public void pagingAsksOnceWhileInFlightNeverAfterLastPageAndRetriesAfterFailure() throws Exception {
+        ActivityController<TabActivity> controller = Host.startAppController();
+        TabActivity a = controller.get();
         RecyclerView rv = open(a, home(a), SOCKS, ProductsListFragment.class, 10);
 
         server.holdAnswers(true);
@@ -141,6 +146,37 @@ public class CollectionsSearchTest extends AppCase {
         assertFalse(waiting());
         Host.idleFor(500);
         assertEquals(24, count(rv));
+
+        // The app left (home button) while a banner's product loads: it shows once the app is back.
+        back(a);
+        server.holdAnswers(true);
+        HomeTabTest.tapBanner(a, 0);
+        controller.pause().stop();
+        server.holdAnswers(false);
+        Thread.sleep(1000);
+        Host.idleFor(500);
+        controller.restart().resume();
+        waitScreen(a, ProductFragment.class);
+        back(a);
+        RecyclerView socks = open(a, home(a), SOCKS, ProductsListFragment.class, 10);
+
+        // A rotation while the next page loads (not from the cache, as after a pull to refresh): the
+        // answer reaches the old screen, which takes it no more.
+        GraphClientManager.getInstance().clearCache();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            server.holdAnswers(true);
+            scrollToEnd(socks);
+            assertTrue(waiting());
+            controller.recreate();
+            server.holdAnswers(false);
+            Thread.sleep(1000);
+            Host.idleFor(500);
+            assertEquals(null, crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Test

@@ -22,9 +22,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.weldevio.activity.TabActivity;
+import com.weldevio.fragment.CartFragment;
 import com.weldevio.fragment.CategoryFragment;
 import com.weldevio.fragment.PageFragment;
 import com.weldevio.fragment.ProductFragment;
@@ -193,11 +195,15 @@ public class HomeTabTest extends AppCase {
         assertEquals(Uri.parse("https://weldev-demo.myshopify.com/pages/1003"), view.getData());
     }
 
-    /** A settings answer without any colour and a url banner without a link: defaults, no crash, no intent. */
+    /**
+     * A settings answer without any colour (the body background set to null) and a url banner
+     * without a link: defaults, no crash, no intent.
+     */
     @Test
     public void settingsWithoutColoursAndALinklessUrlBannerAreHandled() throws Exception {
         JsonObject settings = JsonParser.parseString(settingsOf(DOMAIN)).getAsJsonObject();
         for (String key : new ArrayList<>(settings.keySet())) if (key.endsWith("_color")) settings.remove(key);
+        settings.add("body_background_color", JsonNull.INSTANCE);
         settings.getAsJsonArray("banners").get(3).getAsJsonObject().remove("link");
         server.serveSettings(DOMAIN, settings.toString());
         try {
@@ -211,6 +217,9 @@ public class HomeTabTest extends AppCase {
             assertNull(shadowOf(a).getNextStartedActivity());
             assertTrue(shown(a) instanceof CategoryFragment);
             assertFalse(a.isFinishing());
+            cart.performClick();
+            waitScreen(a, CartFragment.class);
+            assertEquals(Color.WHITE, ((ColorDrawable) a.findViewById(R.id.my_toolbar).getBackground()).getColor());
         } finally {
             server.serveSettings(DOMAIN, null);
         }

@@ -32,6 +32,7 @@ import com.weldevio.network.EasyMobileApi;
 import com.weldevio.util.Storage;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -128,7 +129,8 @@ public class MoreTabPageTest extends AppCase {
 
     @Test
     public void pageScreenFetchesThePageWithCredentialsAfterTheChallenge() {
-        TabActivity a = startHome();
+        ActivityController<TabActivity> rotation = Host.startAppController();
+        TabActivity a = rotation.get();
         RecyclerView more = openMoreTab(a);
         int before = server.adminRequests().size();
         row(more, 1).performClick();
@@ -146,6 +148,11 @@ public class MoreTabPageTest extends AppCase {
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://weldev-demo.myshopify.com/pages/1002"));
         Host.waitFor(() -> "Shipping & returns".equals(a.getToolbarTitle().getText().toString()), 20000);
         assertTrue(page(a).getLastLoadDataWithBaseURL().data.endsWith("<h2>Returns</h2><p>30 days.</p>"));
+
+        // A rotation recreates the page screen with its page; the tabs start again at the Shop tab.
+        rotation.recreate();
+        Host.idleFor(500);
+        assertTrue(shown(rotation.get()) instanceof CategoryFragment);
     }
 
     @Test

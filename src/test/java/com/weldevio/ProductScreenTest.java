@@ -29,6 +29,7 @@ import com.weldevio.model.enums.TabTag;
 import com.weldevio.util.Storage;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,6 +231,31 @@ public class ProductScreenTest extends AppCase {
         assertEquals(1, page(p));
         pick(p, new String[][]{{"42", "43", "44"}, {"Orange"}, {"Wide"}}, "44", "Orange", "Wide");
         assertEquals("Out of stock", text(p, R.id.toCart_productFragment));
+    }
+
+    /** A rotation recreates the screens: the product and its open picker, at its level, come back and pick. */
+    @Test
+    public void rotationKeepsTheProductAndTheOpenVariantPicker() {
+        ActivityController<TabActivity> rotation = Host.startAppController();
+        activity = rotation.get();
+        ProductFragment p = openTee();
+        click(p, R.id.currentSize_productFragment);
+        FragmentManager dialog = p.getFragmentManager().findFragmentByTag("Variant Dialog").getChildFragmentManager();
+        tapRow(((VariantFragment) dialog.findFragmentById(R.id.container_productVariants)).recyclerView, 2); // L
+        Host.idleFor(500);
+
+        rotation.recreate();
+        activity = rotation.get();
+        Host.idleFor(500);
+        ProductFragment recreated = (ProductFragment) shown(activity);
+        assertEquals("Classic Tee", activity.getToolbarTitle().getText().toString());
+        dialog = recreated.getFragmentManager().findFragmentByTag("Variant Dialog").getChildFragmentManager();
+        assertEquals(2, dialog.getBackStackEntryCount());
+        VariantFragment colors = (VariantFragment) dialog.findFragmentById(R.id.container_productVariants);
+        assertEquals("Selected: L", text(colors, R.id.selectedText_productVariants));
+        tapRow(colors.recyclerView, 1); // Navy
+        Host.idleFor(500);
+        assertShows(recreated, "$21.90", null, "L", "Navy");
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The rules J1-J3 rest on (no app start needed: the application has set up Storage). */
 public class RulesTest extends AppCase {
@@ -99,5 +104,23 @@ public class RulesTest extends AppCase {
             assertEquals(item[p], adapter.sectionedPositionToPosition(p));
             assertEquals(header[p] ? 0 : base.getItemViewType(0) + 1, adapter.getItemViewType(p));
         }
+
+        // a change in the base list reaches the list at the item's row, past the headers before it
+        List<Integer> changed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count) { changed.add(start); }
+        });
+        base.notifyItemChanged(3);
+        base.notifyItemChanged(0);
+        assertEquals(Arrays.asList(6, 1), changed);
+
+        // a banner row's holder bound again for the HTML section hides the banner, and back
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        View banner = holder.itemView.findViewById(R.id.bannerImageView_section);
+        adapter.onBindViewHolder(holder, 4);
+        adapter.onBindViewHolder(holder, 5);
+        assertEquals(View.GONE, banner.getVisibility());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
     }
 }

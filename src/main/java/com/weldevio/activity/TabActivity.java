@@ -240,6 +240,7 @@ public class TabActivity extends BaseActivity implements CallbackListener,
         PayHelper.handleWalletResponse(requestCode, resultCode, data, new PayHelper.WalletResponseHandler() {
             @Override
             public void onWalletError(int operation, int errorCode) {
+                showInformationDialog(R.string.something_wrong);
             }
 
             @Override

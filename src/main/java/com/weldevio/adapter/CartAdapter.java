@@ -97,6 +97,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .error(R.drawable.product_offline_cell)
                         .into(h.image);
                 CartFragment.isNotify = false;
+            } else if (!CartFragment.isNotify) {
+                // A line without any image shows the placeholder, not a recycled row's picture.
+                Picasso.with(h.image.getContext()).load((String) null)
+                        .placeholder(R.drawable.product_offline_cell)
+                        .into(h.image);
             }
 
             // The price string must parse as a double; a non-numeric price throws

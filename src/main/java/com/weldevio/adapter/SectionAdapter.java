@@ -74,8 +74,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.shopifyWebViewListener = shopifyWebViewListener;
         mSectionResourceId = sectionResourceId;
         mBaseAdapter = baseAdapter;
-        // Base adapter changes are forwarded with their base positions as given, without adding
-        // the header offset.
+        // Base adapter changes are forwarded at their sectioned positions, past the headers before
+        // them.
         mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -88,19 +88,19 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyItemRangeChanged(positionToSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionToSectionedPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(positionToSectionedPosition(positionStart), itemCount);
             }
         });
     }
@@ -122,13 +122,15 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder sectionViewHolder, int position) {
         if (isSectionHeaderPosition(position)) {
-            // Type 1 shows section.url as a banner image and type 2 as HTML. Any other type leaves
-            // the holder as it was bound before.
+            // Type 1 shows section.url as a banner image and type 2 as HTML, each hiding the other's
+            // view, since a recycled holder may come from the other type. Any other type leaves the
+            // holder as it was bound before.
             Section section = mSections.get(position);
             switch (section.type) {
                 case 1:
                     ((SectionViewHolder) sectionViewHolder).container.setVisibility(View.GONE);
                     ((SectionViewHolder) sectionViewHolder).htmlWebView.setVisibility(View.GONE);
+                    ((SectionViewHolder) sectionViewHolder).bannerImageView.setVisibility(View.VISIBLE);
 
                     Picasso.with(((SectionViewHolder) sectionViewHolder).bannerImageView.getContext())
                             .load(section.url)
@@ -140,6 +142,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final SectionViewHolder holder = ((SectionViewHolder) sectionViewHolder);
 
                     holder.htmlWebView.setVisibility(View.VISIBLE);
+                    holder.bannerImageView.setVisibility(View.GONE);
 
                     holder.htmlWebView.setShopifyListener(shopifyWebViewListener);
 
@@ -250,6 +253,21 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             --offset;
         }
         return sectionedPosition + offset;
+    }
+
+    /**
+     * Converts a position in the base adapter to its sectioned position, after the headers whose
+     * firstPosition is at or before it
+     */
+    public int positionToSectionedPosition(int position) {
+        int offset = 0;
+        for (int i = 0; i < mSections.size(); i++) {
+            if (mSections.valueAt(i).firstPosition > position) {
+                break;
+            }
+            ++offset;
+        }
+        return position + offset;
     }
 
     /**

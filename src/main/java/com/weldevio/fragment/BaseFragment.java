@@ -326,7 +326,8 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
     /**
      * Works only for a nested fragment. The new fragment goes into the parent's child manager and
      * onto its back stack, so Back returns to this screen. Without a parent or a BaseActivity
-     * host, nothing happens.
+     * host, nothing happens. A lookup may answer after the host saved its state, so the commit
+     * allows state loss.
      */
     protected void replace(int resId, Fragment fragment) {
         if (getBaseActivity() != null) {
@@ -335,7 +336,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                 FragmentTransaction transaction = parentFragment.getChildFragmentManager().beginTransaction();
                 transaction.replace(resId, fragment);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -456,6 +457,10 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                 getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // The fragment may have left its activity since this was posted.
+                        if (getBaseActivity() == null) {
+                            return;
+                        }
 
                         if (productList != null && productList.size() > 0) {
 
@@ -468,12 +473,14 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                             } else {
                                 Product product = productList.get(0);
                                 ProductContent productContentData = product.getProduct();
-                                // If the single product has no content, the waiting dialog
-                                // stays open.
+                                // A single product without content ends the wait with a message.
                                 if (productContentData != null && productContentData != null) {
                                     getBaseActivity().dismissWaitingDialog();
 
                                     showContent(ProductFragment.newInstance(productContentData));
+                                } else {
+                                    dismissWaitingDialog();
+                                    showInformationDialog(getString(R.string.something_wrong));
                                 }
                             }
                         } else {
@@ -492,6 +499,9 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                 getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getBaseActivity() == null) {
+                            return;
+                        }
                         dismissWaitingDialog();
                         showInformationDialog(getString(R.string.network_problem));
                     }
@@ -501,7 +511,8 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
     };
 
     /**
-     * Only the first returned page is shown. Nothing happens without page content.
+     * Only the first returned page is shown. No page, or one without content, ends the wait with a
+     * message.
      */
     protected CallbackPageListener callbackPageListener = new CallbackPageListener() {
         @Override
@@ -510,14 +521,20 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                 getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getBaseActivity() == null) {
+                            return;
+                        }
                         if (productList != null && productList.size() > 0) {
                             Page page = productList.get(0);
                             Page.PageContent pageContent = page.getPage();
                             if (pageContent != null) {
                                 getBaseActivity().dismissWaitingDialog();
                                 showContent(PageFragment.newInstance(pageContent));
+                                return;
                             }
                         }
+                        dismissWaitingDialog();
+                        showInformationDialog(getString(R.string.something_wrong));
                     }
                 }));
             }
@@ -529,6 +546,9 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                 getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getBaseActivity() == null) {
+                            return;
+                        }
                         dismissWaitingDialog();
                         showInformationDialog(getString(R.string.network_problem));
                     }

@@ -162,20 +162,27 @@ public class MoreFragment extends BaseFragment implements
             // More than one product opens a list with paging state. Exactly one opens its detail
             // screen.
             if (products.size() > 1) {
-                getBaseActivity().dismissWaitingDialog();
+                dismissWaitingDialog();
                 showContent(ProductsListFragment.newInstance(products, lastHandle, title, hasNextPage));
             } else {
                 final ProductContent productContent = products.get(0).getProduct();
-                if (productContent != null && getBaseActivity() != null) {
+                if (getBaseActivity() != null) {
                     // The Thread is never started. It is only used as the Runnable that
                     // runOnUiThread executes.
                     getBaseActivity().runOnUiThread(new Thread(new Runnable() {
 
                         @Override
                         public void run() {
+                            // The fragment may have left its activity since this was posted.
+                            if (getBaseActivity() == null) {
+                                return;
+                            }
                             if (productContent != null) {
                                 getBaseActivity().dismissWaitingDialog();
                                 showContent(ProductFragment.newInstance(productContent));
+                            } else {
+                                dismissWaitingDialog();
+                                showInformationDialog(String.format(getString(R.string.wrong_search), selectedTitle));
                             }
                         }
                     }));
@@ -186,6 +193,9 @@ public class MoreFragment extends BaseFragment implements
 
                 @Override
                 public void run() {
+                    if (getBaseActivity() == null) {
+                        return;
+                    }
                     dismissWaitingDialog();
                     showInformationDialog(String.format(getString(R.string.wrong_search), selectedTitle));
                 }
@@ -206,6 +216,9 @@ public class MoreFragment extends BaseFragment implements
 
                 @Override
                 public void run() {
+                    if (getBaseActivity() == null) {
+                        return;
+                    }
                     dismissWaitingDialog();
                     showInformationDialog(getString(R.string.network_problem));
                 }
@@ -225,15 +238,22 @@ public class MoreFragment extends BaseFragment implements
 
                 @Override
                 public void run() {
-                    // Only the first page of the result is shown. A null page body shows nothing.
+                    if (getBaseActivity() == null) {
+                        return;
+                    }
+                    // Only the first page of the result is shown. No page, or one without
+                    // content, ends the wait with a message.
                     if (page != null && page.size() > 0) {
 
                         Page.PageContent pageContent = page.get(0).getPage();
                         if (pageContent != null) {
                             getBaseActivity().dismissWaitingDialog();
                             showContent(PageFragment.newInstance(pageContent));
+                            return;
                         }
                     }
+                    dismissWaitingDialog();
+                    showInformationDialog(getString(R.string.something_wrong));
                 }
             }));
         }
@@ -250,6 +270,9 @@ public class MoreFragment extends BaseFragment implements
 
                 @Override
                 public void run() {
+                    if (getBaseActivity() == null) {
+                        return;
+                    }
                     dismissWaitingDialog();
                     showInformationDialog(getString(R.string.network_problem));
                 }

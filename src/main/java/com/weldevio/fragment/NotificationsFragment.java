@@ -132,10 +132,10 @@ public class NotificationsFragment extends BaseFragment implements
     @Override
     public void onNotificationClick(View v) {
 
-        // Rows pending removal are not opened.
+        // Rows pending removal, or without a position while the list changes, are not opened.
         int position = recyclerView.getChildAdapterPosition(v);
 
-        if (!adapter.isPendingRemoval(position)) {
+        if (position != RecyclerView.NO_POSITION && !adapter.isPendingRemoval(position)) {
             String notificationId = notifications.get(position).getId();
             showContent(NotificationDetailFragment.newInstance(notificationId));
         }
@@ -245,7 +245,7 @@ public class NotificationsFragment extends BaseFragment implements
 
             int itemHeight = itemView.getBottom() - itemView.getTop();
             int intrinsicWidth = xMark.getIntrinsicWidth();
-            int intrinsicHeight = xMark.getIntrinsicWidth();
+            int intrinsicHeight = xMark.getIntrinsicHeight();
 
             // The mark always sits at the right edge, inset by xMarkMargin.
             int xMarkLeft = itemView.getRight() - xMarkMargin - intrinsicWidth;

@@ -32,6 +32,7 @@ public class PageFragment extends BaseFragment {
      */
     private static final String MIME_TYPE = "text/html; charset=utf-8;";
     private static final String ENCODING = "utf-8";
+    private static final String PAGE_KEY = "com.weldevio.fragment.PageFragment.PAGE_KEY";
 
     private ShopifyWebView webView;
     private Page.PageContent page;
@@ -46,6 +47,23 @@ public class PageFragment extends BaseFragment {
         PageFragment fragment = new PageFragment();
         fragment.page = page;
         return fragment;
+    }
+
+    /**
+     * A fragment that the system recreates gets its page back from the saved state.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            page = (Page.PageContent) savedInstanceState.getSerializable(PAGE_KEY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PAGE_KEY, page);
     }
 
     @Override

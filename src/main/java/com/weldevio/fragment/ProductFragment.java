@@ -93,6 +93,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     private static final String MIME_TYPE = "text/html; charset=utf-8;";
     private static final String ENCODING = "utf-8";
+    private static final String PRODUCT_KEY = "com.weldevio.fragment.ProductFragment.PRODUCT_KEY";
+    private static final String VARIANT_NUMBER_KEY = "com.weldevio.fragment.ProductFragment.VARIANT_NUMBER_KEY";
 
     public static Fragment newInstance(ProductContent product) {
         ProductFragment productFragment = new ProductFragment();
@@ -109,6 +111,25 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         productFragment.product = product;
         productFragment.VARIANT_NUMBER = variant;
         return productFragment;
+    }
+
+    /**
+     * A fragment that the system recreates gets its product and variant back from the saved state.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            product = savedInstanceState.getParcelable(PRODUCT_KEY);
+            VARIANT_NUMBER = savedInstanceState.getInt(VARIANT_NUMBER_KEY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(PRODUCT_KEY, product);
+        outState.putInt(VARIANT_NUMBER_KEY, VARIANT_NUMBER);
     }
 
     @Override

@@ -191,14 +191,21 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
         GraphClientManager.getInstance().getProductByHandle(product.getHandle(), new CallbackProductsPaginationListener() {
             @Override
             public void notifyProductDataChanged(String collectionTitle, List<Product> collectionProducts, boolean isMoreElementsAvailable) {
-                // Only the first product of the response is opened, so the response must contain
-                // at least one.
-                final ProductContent productContent = collectionProducts.get(0).getProduct();
-                if (productContent != null && getBaseActivity() != null) {
+                // Only the first product of the response is opened. A product the shop no longer
+                // has ends the wait with a message.
+                final ProductContent productContent = collectionProducts.isEmpty() ? null : collectionProducts.get(0).getProduct();
+                if (getBaseActivity() != null) {
                     getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                         public void run() {
+                            if (getBaseActivity() == null) {
+                                return;
+                            }
                             dismissWaitingDialog();
-                            showContent(ProductFragment.newInstance(productContent));
+                            if (productContent != null) {
+                                showContent(ProductFragment.newInstance(productContent));
+                            } else {
+                                showInformationDialog(getString(R.string.something_wrong));
+                            }
                         }
                     }));
                 }
@@ -209,6 +216,9 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
                 if (getBaseActivity() != null) {
                     getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                         public void run() {
+                            if (getBaseActivity() == null) {
+                                return;
+                            }
                             dismissWaitingDialog();
                             showInformationDialog(getString(R.string.network_problem));
                         }
@@ -221,9 +231,15 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
     @Override
     public void notifyProductDataChanged(final String collectionTitle, final List<Product> products, final boolean isMoreElementsAvailable) {
         // Network callbacks may run off the main thread, so all UI and state changes are posted to
-        // it.
+        // it. A fragment that has left its activity, before or after the post, takes no answer.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 dismissWaitingDialog();
                 isLoading = false;
                 ProductsListFragment.this.isMoreElementsAvailable = isMoreElementsAvailable;
@@ -253,8 +269,14 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
 
     @Override
     public void onProductFailure() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 dismissWaitingDialog();
                 // Clearing the flag lets the next scroll to the end retry the request.
                 isLoading = false;

@@ -38,6 +38,11 @@ public class VariantFragment extends BaseFragment implements ProductVariantsAdap
      */
     public static boolean isOnVariantClicked = false;
 
+    private static final String VARIANTS_KEY = "com.weldevio.fragment.VariantFragment.VARIANTS_KEY";
+    private static final String OPTION_KEY = "com.weldevio.fragment.VariantFragment.OPTION_KEY";
+    private static final String OPTIONS_KEY = "com.weldevio.fragment.VariantFragment.OPTIONS_KEY";
+    private static final String CURRENT_VARIANT_KEY = "com.weldevio.fragment.VariantFragment.CURRENT_VARIANT_KEY";
+
     private String option;
     private String currentOption;
     private TextView selectedText, title, previousTitle;
@@ -64,7 +69,9 @@ public class VariantFragment extends BaseFragment implements ProductVariantsAdap
 
     /**
      * State is held in fields rather than arguments, and the variants are copied into a new list.
-     * option is the value picked at the previous level, and "" at the first.
+     * option is the value picked at the previous level, and "" at the first. A fragment that the
+     * system recreates gets the fields back from its saved state, and its picker dialog, the
+     * parent fragment, as listener.
      */
     public static VariantFragment newInstance(List<Variant> availableVariants, String option, List<Option> options, OnVariantSelected listener, Variant currentVariant) {
         VariantFragment productVariantFragment = new VariantFragment();
@@ -75,6 +82,27 @@ public class VariantFragment extends BaseFragment implements ProductVariantsAdap
         productVariantFragment.listener = listener;
         productVariantFragment.currentVariant = currentVariant;
         return productVariantFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            variants = savedInstanceState.getParcelableArrayList(VARIANTS_KEY);
+            option = savedInstanceState.getString(OPTION_KEY);
+            optionsNames = savedInstanceState.getParcelableArrayList(OPTIONS_KEY);
+            currentVariant = savedInstanceState.getParcelable(CURRENT_VARIANT_KEY);
+            listener = (OnVariantSelected) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(VARIANTS_KEY, new ArrayList<>(variants));
+        outState.putString(OPTION_KEY, option);
+        outState.putParcelableArrayList(OPTIONS_KEY, new ArrayList<>(optionsNames));
+        outState.putParcelable(CURRENT_VARIANT_KEY, currentVariant);
     }
 
     @Override

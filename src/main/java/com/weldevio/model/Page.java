@@ -3,6 +3,8 @@ package com.weldevio.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * The admin API's page answer: {"page": {...}}.
  */
@@ -16,7 +18,7 @@ public class Page {
         return page;
     }
 
-    public static class PageContent {
+    public static class PageContent implements Serializable {
 
         @SerializedName("title")
         @Expose

@@ -148,8 +148,12 @@ public class ShopSettings {
         this.logoBarBackgroundColor = logoBarBackgroundColor;
     }
 
+    /**
+     * An answer that sets the body background color to null gets the default white, as the screens
+     * parse this color.
+     */
     public String getBodyBackgroundColor() {
-        return bodyBackgroundColor;
+        return bodyBackgroundColor == null ? "#FFFFFF" : bodyBackgroundColor;
     }
 
     public void setBodyBackgroundColor(String bodyBackgroundColor) {
@@ -464,7 +468,7 @@ public class ShopSettings {
          */
         public WebItem(String html) {
             this.htmlString = html;
-            backgroundColor = bodyBackgroundColor;
+            backgroundColor = getBodyBackgroundColor();
             highlightedTextColor = bodyActiveTextColor;
             highlightedTextColor = bodyActiveTextColor;
         }
