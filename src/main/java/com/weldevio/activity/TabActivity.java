@@ -16,6 +16,7 @@ import com.weldevio.R;
 import com.weldevio.custom.CallbackListener;
 import com.weldevio.custom.CallbackOpenedFromPush;
 import com.weldevio.custom.CompleteCheckoutListener;
+import com.weldevio.custom.NotificationOpenedHandler;
 import com.weldevio.custom.OnBackPressedListener;
 import com.weldevio.custom.OnCartButtonListener;
 import com.weldevio.fragment.CartFragment;
@@ -268,7 +269,7 @@ public class TabActivity extends BaseActivity implements CallbackListener,
 
     private void checkForActivityStartedFromPush(Intent intent) {
         // Runs on first launch and on onNewIntent, and only when the intent carries the push flag.
-        if (intent.getExtras() != null && intent.getExtras().getBoolean("OPENED_FROM_PUSH_KEY")) {
+        if (intent.getExtras() != null && intent.getExtras().getBoolean(NotificationOpenedHandler.OPENED_FROM_PUSH_KEY)) {
             if (tabManager.getCurrentTabTag().equals(TabTag.NOTIFICATIONS)) {
                 FragmentManager fragmentManager = getCurrentFragment().getChildFragmentManager();
                 // popBackStack is queued rather than immediate, so the count stays fixed for the
@@ -283,7 +284,7 @@ public class TabActivity extends BaseActivity implements CallbackListener,
             // The id is set after the tab is opened and reset, so the reset cannot take its detail
             // off again. The list that last started opens it; without one, the id waits in pushId.
             isStartFromPush = true;
-            pushId = intent.getExtras().getString("OPENED_PUSH_ID_KEY");
+            pushId = intent.getExtras().getString(NotificationOpenedHandler.OPENED_PUSH_ID_KEY);
             if (callbackOpenedFromPush != null) {
                 callbackOpenedFromPush.openedFromPush();
             }

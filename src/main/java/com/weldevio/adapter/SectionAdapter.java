@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.weldevio.EasyMobileConfigurator;
 import com.weldevio.R;
+import com.weldevio.custom.ItemsTypeCategoryFragment;
 import com.weldevio.custom.ShopifyWebView;
 import com.weldevio.custom.ShopifyWebViewListener;
 import com.weldevio.model.Section;
@@ -127,7 +128,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // holder as it was bound before.
             Section section = mSections.get(position);
             switch (section.type) {
-                case 1:
+                case ItemsTypeCategoryFragment.TYPE_BANNER:
                     ((SectionViewHolder) sectionViewHolder).container.setVisibility(View.GONE);
                     ((SectionViewHolder) sectionViewHolder).htmlWebView.setVisibility(View.GONE);
                     ((SectionViewHolder) sectionViewHolder).bannerImageView.setVisibility(View.VISIBLE);
@@ -138,7 +139,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .into(((SectionViewHolder) sectionViewHolder).bannerImageView);
 
                     break;
-                case 2:
+                case ItemsTypeCategoryFragment.TYPE_WEB_VIEW:
                     final SectionViewHolder holder = ((SectionViewHolder) sectionViewHolder);
 
                     holder.htmlWebView.setVisibility(View.VISIBLE);

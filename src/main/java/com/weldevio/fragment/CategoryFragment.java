@@ -28,6 +28,7 @@ import com.weldevio.adapter.CollectionAdapter;
 import com.weldevio.adapter.SectionAdapter;
 import com.weldevio.custom.CallbackListener;
 import com.weldevio.custom.CallbackProductsPaginationListener;
+import com.weldevio.custom.ItemsTypeCategoryFragment;
 import com.weldevio.model.Section;
 import com.weldevio.model.product.Product;
 import com.weldevio.model.shopSettings.Collection;
@@ -279,7 +280,7 @@ public class CategoryFragment extends BaseFragment implements
         boolean isWebViewContains = false;
         if (isRefreshing && sections != null && !sections.isEmpty()) {
             for (Section section : sections) {
-                if (section.type == 2) {
+                if (section.type == ItemsTypeCategoryFragment.TYPE_WEB_VIEW) {
                     isWebViewContains = true;
                 }
             }

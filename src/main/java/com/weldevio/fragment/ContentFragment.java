@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.weldevio.R;
 import com.weldevio.model.enums.TabTag;
+import com.weldevio.util.TabManager;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class ContentFragment extends BaseFragment {
     }
 
     public void showChildFragment(boolean addToBackStack) {
-        int tabIndex = getArguments().getInt("TAB_INDEX_KEY");
+        int tabIndex = getArguments().getInt(TabManager.TAB_INDEX_KEY);
         final TabTag tabTag = TabTag.getTabByIndex(tabIndex);
         switch (tabTag) {
             case CATEGORY:

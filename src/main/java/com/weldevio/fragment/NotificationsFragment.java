@@ -227,7 +227,7 @@ public class NotificationsFragment extends BaseFragment implements
             View itemView = viewHolder.itemView;
 
             // -1 means the row has no adapter position, so there is nothing to draw for it.
-            if (viewHolder.getAdapterPosition() == -1) {
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
 

@@ -361,7 +361,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         toCart.setBackground(CartFragment.getDynamicDrawable(settings.getButtonBackgroundColor()));
         // On API 21 and later this drops the default Material press elevation animation, so the
         // custom background is drawn flat.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toCart.setStateListAnimator(null);
         }
         toCart.setTextColor(Color.parseColor(settings.getButtonTextColor()));

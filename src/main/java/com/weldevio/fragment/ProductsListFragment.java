@@ -66,7 +66,7 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
 
             // Request the next page once the end of the list is reached
             boolean shouldIncreaseProducts = !isLoading && isMoreElementsAvailable &&
-                    (visibleItemCount + pastVisibleItems) >= totalItemCount && pastVisibleItems >= 0 && totalItemCount >= 10;
+                    (visibleItemCount + pastVisibleItems) >= totalItemCount && pastVisibleItems >= 0 && totalItemCount >= GraphClientManager.PAGE_SIZE;
 
             if (shouldIncreaseProducts) {
                 // The next page starts after the cursor of the last loaded product. products is

@@ -311,7 +311,7 @@ public class GraphClientManager {
 
         Storefront.QueryRootQuery query = Storefront.query(rootQuery -> rootQuery.shop(
             shopQuery -> shopQuery
-                    .products(args -> args.first(10).query(strSearch),
+                    .products(args -> args.first(PAGE_SIZE).query(strSearch),
                             productConnectionQuery -> productConnectionQuery
                             .pageInfo(pageInfoQuery -> pageInfoQuery
                                     .hasNextPage())

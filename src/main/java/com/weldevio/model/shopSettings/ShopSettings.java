@@ -382,7 +382,7 @@ public class ShopSettings {
          */
         @Override
         public int getListItemType() {
-            return 1;
+            return TYPE_BANNER;
         }
     }
 
@@ -483,7 +483,7 @@ public class ShopSettings {
 
         @Override
         public int getListItemType() {
-            return 2;
+            return TYPE_WEB_VIEW;
         }
     }
 
