@@ -199,8 +199,8 @@ public class TabActivity extends BaseActivity implements CallbackListener,
         tabManager.updateNotificationsLabelIcon();
     }
 
-    public void updateCardLabelIcon() {
-        tabManager.updateCardLabelIcon();
+    public void updateCartLabelIcon() {
+        tabManager.updateCartLabelIcon();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class TabActivity extends BaseActivity implements CallbackListener,
      */
     private void onClearCart() {
         Storage.getInstance().saveCartProducts(null);
-        updateCardLabelIcon();
+        updateCartLabelIcon();
         if (tabManager != null) {
             tabManager.openTab(TabTag.CATEGORY);
         }

@@ -147,7 +147,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
     }
 
     public interface CollectionClickListener {
-        void getProductsList(String Handle, String title);
+        void getProductsList(String handle, String title);
 
         void getInnerCollection(List<Collection> collection, String title, int position);
     }

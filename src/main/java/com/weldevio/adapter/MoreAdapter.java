@@ -25,7 +25,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     public interface OnMoreItemClickListener {
-        void onMoreClick(int pos, String handle);
+        void onMoreClick(int pos, String title);
     }
 
 

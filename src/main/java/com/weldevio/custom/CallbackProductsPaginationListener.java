@@ -9,6 +9,6 @@ public interface CallbackProductsPaginationListener {
     /**
      * nextPageExists tells the caller whether another page can be requested.
      */
-    void notifyProductDataChanged(String categoryId, List<Product> products, boolean nextPageExists);
+    void notifyProductDataChanged(String title, List<Product> products, boolean nextPageExists);
     void onProductFailure();
 }

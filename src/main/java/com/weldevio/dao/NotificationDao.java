@@ -46,7 +46,7 @@ public class NotificationDao extends BaseDao<Notification> {
      * first. On SQLException an empty list is returned.
      */
     public List<Notification> getNotifications(boolean isActualOnly) {
-        List<Notification> cities;
+        List<Notification> notifications;
         QueryBuilder<Notification, Long> queryBuilder = queryBuilder();
         PreparedQuery<Notification> preparedQuery;
 
@@ -57,12 +57,12 @@ public class NotificationDao extends BaseDao<Notification> {
             }
             queryBuilder.orderBy("queuedAt", false);
             preparedQuery = queryBuilder.prepare();
-            cities = query(preparedQuery);
+            notifications = query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
-            cities = new ArrayList<>();
+            notifications = new ArrayList<>();
         }
-        return cities;
+        return notifications;
     }
 
     /**

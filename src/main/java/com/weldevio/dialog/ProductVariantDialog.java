@@ -90,9 +90,9 @@ public class ProductVariantDialog extends DialogFragment implements View.OnClick
         // The variant picker runs as a child fragment in container_productVariants and reports its
         // choice back to this dialog. A recreated dialog's child manager restores its levels.
         if (savedInstanceState == null) {
-            VariantFragment dialogFragment = VariantFragment.newInstance(variants, "", optionsNames, this, currentVariant);
+            VariantFragment variantFragment = VariantFragment.newInstance(variants, "", optionsNames, this, currentVariant);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.container_productVariants, dialogFragment, "tag");
+            fragmentTransaction.replace(R.id.container_productVariants, variantFragment, "tag");
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }

@@ -110,9 +110,9 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
         if (activity instanceof TabActivity) {
             changeStatusBarColor((TabActivity) activity);
             changeActionBarColor(actionBar);
-            toolbarTitle = (((TabActivity) activity).getToolbarTitle());
-            SearchView searchView = (((TabActivity) activity).getSearchView());
-            searchView.setVisibility(isVisibleSearchVies() ? View.VISIBLE : View.GONE);
+            toolbarTitle = ((TabActivity) activity).getToolbarTitle();
+            SearchView searchView = ((TabActivity) activity).getSearchView();
+            searchView.setVisibility(isVisibleSearchView() ? View.VISIBLE : View.GONE);
         }
         // Runs last so the subclass styling overrides the defaults set above.
         styleActionBar(actionBar, toolbarTitle);
@@ -144,7 +144,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
     /**
      * The search view stays hidden unless a subclass returns true here.
      */
-    protected boolean isVisibleSearchVies() {
+    protected boolean isVisibleSearchView() {
         return false;
     }
     @Override
@@ -452,7 +452,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
      */
     public CallbackProductsPaginationListener callbackProductsPaginationListener = new CallbackProductsPaginationListener() {
         @Override
-        public void notifyProductDataChanged(final String nextPageCursor, final List<Product> productList, final boolean isHasNextPage) {
+        public void notifyProductDataChanged(final String title, final List<Product> productList, final boolean isHasNextPage) {
             if (getBaseActivity() != null) {
                 getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                     @Override
@@ -469,7 +469,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                             if (productList.size() > 1) {
                                 getBaseActivity().dismissWaitingDialog();
 
-                                showContent(ProductsListFragment.newInstance(productList, lastHandle, nextPageCursor, isHasNextPage));
+                                showContent(ProductsListFragment.newInstance(productList, lastHandle, title, isHasNextPage));
                             } else {
                                 Product product = productList.get(0);
                                 ProductContent productContentData = product.getProduct();
@@ -516,7 +516,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
      */
     protected CallbackPageListener callbackPageListener = new CallbackPageListener() {
         @Override
-        public void notifyPageDataChanged(final List<Page> productList) {
+        public void notifyPageDataChanged(final List<Page> pageList) {
             if (getBaseActivity() != null) {
                 getBaseActivity().runOnUiThread(new Thread(new Runnable() {
                     @Override
@@ -524,8 +524,8 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                         if (getBaseActivity() == null) {
                             return;
                         }
-                        if (productList != null && productList.size() > 0) {
-                            Page page = productList.get(0);
+                        if (pageList != null && pageList.size() > 0) {
+                            Page page = pageList.get(0);
                             Page.PageContent pageContent = page.getPage();
                             if (pageContent != null) {
                                 getBaseActivity().dismissWaitingDialog();
@@ -583,11 +583,11 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
      * Builds the page URL as the formatted root with the shop domain, then the admin path, pages
      * path, page id and JSON suffix, all taken from string resources.
      */
-    private String generatePageUrl(String args) {
+    private String generatePageUrl(String pageId) {
         return String.format(getResources().getString(R.string.web_path_root), EasyMobileConfigurator.getConfiguration().getShopDomain()) +
                     getResources().getString(R.string.web_path_admin) +
                         getResources().getString(R.string.web_path_pages) +
-                            args +
+                            pageId +
                                 getResources().getString(R.string.web_path_json);
     }
 }

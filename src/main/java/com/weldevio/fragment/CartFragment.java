@@ -47,7 +47,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.OnItemClic
      */
     public interface AndroidPayClickListener {
 
-        void onAndroidPayClicked(PayCart payCart, ID securetyCheckoutId);
+        void onAndroidPayClicked(PayCart payCart, ID checkoutId);
     }
 
     private SecureType secureType;
@@ -161,7 +161,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.OnItemClic
         TabActivity activity = (TabActivity) getActivity();
         if (activity != null) {
             // Refreshes the cart label icon on the tab activity after each change.
-            activity.updateCardLabelIcon();
+            activity.updateCartLabelIcon();
         }
     }
 
@@ -240,17 +240,17 @@ public class CartFragment extends BaseFragment implements CartAdapter.OnItemClic
                     .totalPrice(secureCheckoutData.getTotalPrice())
                     .taxPrice(secureCheckoutData.getTotalTax())
                     .countryCode(EasyMobileConfigurator.getConfiguration().getShopCountry());
-            for (CartContent cart: cart.getCarts()) {
+            for (CartContent item : cart.getCarts()) {
                 builder.addLineItem(
-                        cart.getVariant().getTitle(),
-                        cart.getQuantity(),
-                        new BigDecimal(cart.getVariant().getPrice()));
+                        item.getVariant().getTitle(),
+                        item.getQuantity(),
+                        new BigDecimal(item.getVariant().getPrice()));
             }
-            PayCart cartTemp =  builder.build();
+            PayCart payCart = builder.build();
             // The host is given the cart and checkout id before the wallet request so that it can
             // match the later wallet result.
-            androidPayClickListener.onAndroidPayClicked(cartTemp, secureCheckoutData.getId());
-            PayHelper.requestMaskedWallet(googleApiClient, cartTemp, EasyMobileConfigurator.getConfiguration().getAndroidPayPublicKey());
+            androidPayClickListener.onAndroidPayClicked(payCart, secureCheckoutData.getId());
+            PayHelper.requestMaskedWallet(googleApiClient, payCart, EasyMobileConfigurator.getConfiguration().getAndroidPayPublicKey());
         }
     }
 

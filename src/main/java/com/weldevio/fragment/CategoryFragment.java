@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseFragment implements
     private ShopSettings settings;
     private String searchTitle;
     private CollectionAdapter collectionAdapter;
-    private String lastHandler;
+    private String lastHandle;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isRefreshing;
     private ProgressBar progressBar;
@@ -190,7 +190,7 @@ public class CategoryFragment extends BaseFragment implements
     }
 
     @Override
-    protected boolean isVisibleSearchVies() {
+    protected boolean isVisibleSearchView() {
         return true;
     }
 
@@ -313,16 +313,16 @@ public class CategoryFragment extends BaseFragment implements
     }
 
     @Override
-    public void notifyProductDataChanged(final String title, final List<Product> product, final boolean hasNextPage) {
+    public void notifyProductDataChanged(final String title, final List<Product> products, final boolean hasNextPage) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dismissWaitingDialog();
-                if (product.size() != 0) {
-                    showContent(ProductsListFragment.newInstance(product, lastHandler, title, hasNextPage));
+                if (products.size() != 0) {
+                    showContent(ProductsListFragment.newInstance(products, lastHandle, title, hasNextPage));
                     // The handle is used once. Clearing it keeps a later result, such as a search,
                     // from reusing a banner handle.
-                    lastHandler = null;
+                    lastHandle = null;
                 } else {
                     showInformationDialog(String.format(getString(R.string.wrong_search), title));
                 }
@@ -337,13 +337,13 @@ public class CategoryFragment extends BaseFragment implements
     @Override
     public void onBannerClick(int pos) {
         String bannerType = settings.getBanners().get(pos).getType();
-        lastHandler = settings.getBanners().get(pos).getHandle();
+        lastHandle = settings.getBanners().get(pos).getHandle();
         if (bannerType.equals("product")) {
-            onProductUrl(lastHandler);
+            onProductUrl(lastHandle);
         } else if (bannerType.equals("collection")) {
             // The waiting dialog is dismissed in notifyProductDataChanged or onProductFailure.
             showWaitingDialog(getString(R.string.waiting_notification));
-            GraphClientManager.getInstance().getProductsByCollectionHandle(lastHandler, this);
+            GraphClientManager.getInstance().getProductsByCollectionHandle(lastHandle, this);
         } else if (bannerType.equals("page")) {
             onPageUrl(settings.getBanners().get(pos).getLink());
         } else if (bannerType.equals("url")) {

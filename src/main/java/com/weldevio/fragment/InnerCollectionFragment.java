@@ -121,14 +121,14 @@ public class InnerCollectionFragment extends BaseFragment implements
     }
 
     @Override
-    public void notifyProductDataChanged(final String title, final List<Product> product, final boolean hasNextPage) {
+    public void notifyProductDataChanged(final String title, final List<Product> products, final boolean hasNextPage) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dismissWaitingDialog();
                 // An empty product list shows a generic error instead of opening an empty screen.
-                if (product.size() != 0) {
-                    showContent(ProductsListFragment.newInstance(product, title, hasNextPage));
+                if (products.size() != 0) {
+                    showContent(ProductsListFragment.newInstance(products, title, hasNextPage));
                 } else {
                     showInformationDialog(getString(R.string.something_wrong));
                 }

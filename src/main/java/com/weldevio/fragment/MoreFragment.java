@@ -63,9 +63,9 @@ public class MoreFragment extends BaseFragment implements
     }
 
     @Override
-    protected void styleActionBar(ActionBar actionBar, TextView tittle) {
+    protected void styleActionBar(ActionBar actionBar, TextView title) {
 
-        tittle.setText(R.string.menu_tab_more);
+        title.setText(R.string.menu_tab_more);
     }
 
     @Override
@@ -228,10 +228,10 @@ public class MoreFragment extends BaseFragment implements
 
     /**
      * Callback with received page, shows it
-     * @param page received page
+     * @param pages received pages
      */
     @Override
-    public void notifyPageDataChanged(final List<Page> page) {
+    public void notifyPageDataChanged(final List<Page> pages) {
 
         if (getBaseActivity() != null) {
             getBaseActivity().runOnUiThread(new Thread(new Runnable() {
@@ -243,9 +243,9 @@ public class MoreFragment extends BaseFragment implements
                     }
                     // Only the first page of the result is shown. No page, or one without
                     // content, ends the wait with a message.
-                    if (page != null && page.size() > 0) {
+                    if (pages != null && pages.size() > 0) {
 
-                        Page.PageContent pageContent = page.get(0).getPage();
+                        Page.PageContent pageContent = pages.get(0).getPage();
                         if (pageContent != null) {
                             getBaseActivity().dismissWaitingDialog();
                             showContent(PageFragment.newInstance(pageContent));

@@ -121,11 +121,11 @@ public class PageFragment extends BaseFragment {
     }
 
     @Override
-    protected void styleActionBar(ActionBar actionBar, TextView tittle) {
+    protected void styleActionBar(ActionBar actionBar, TextView title) {
 
         // Shows the home button, with the page title in the bar.
         setHomeButtonEnable(actionBar);
-        tittle.setText(page.getTitle());
+        title.setText(page.getTitle());
     }
 
     @Override

@@ -51,8 +51,8 @@ import java.util.List;
 
 /**
  * Shows one product: a photo carousel that flips to an HTML details page, the selected variant's
- * options and prices, a quantity stepper and an add-to-cart button. VARIANT_NUMBER and
- * PRODUCT_COUNT drive everything shown.
+ * options and prices, a quantity stepper and an add-to-cart button. variantNumber and
+ * quantity drive everything shown.
  */
 public class ProductFragment extends BaseFragment implements View.OnClickListener, OnVariantSelected, BaseActivity.OnDetailsClickListener {
 
@@ -71,7 +71,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     private boolean isDetailsShow = false;
     private boolean isAnimationGo = false;
-    private boolean isToCardClicked = false;
+    private boolean isToCartClicked = false;
 
     private boolean isVariantDialogOpened = false;
     private ProductVariantDialog dialog = new ProductVariantDialog();
@@ -84,12 +84,12 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     /**
      * Quantity; it starts at 1 and the minus button never takes it below 1.
      */
-    private int PRODUCT_COUNT = 1;
+    private int quantity = 1;
     /**
      * Index into product.getVariants(). Every price, option and cart read uses
-     * get(VARIANT_NUMBER), so it must stay within the list.
+     * get(variantNumber), so it must stay within the list.
      */
-    private int VARIANT_NUMBER = 0;
+    private int variantNumber = 0;
 
     private static final String MIME_TYPE = "text/html; charset=utf-8;";
     private static final String ENCODING = "utf-8";
@@ -104,12 +104,12 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The variant index is stored as given, with no range check; an index past the variant list
-     * fails on the first get(VARIANT_NUMBER).
+     * fails on the first get(variantNumber).
      */
     public static Fragment newInstance(ProductContent product, int variant) {
         ProductFragment productFragment = new ProductFragment();
         productFragment.product = product;
-        productFragment.VARIANT_NUMBER = variant;
+        productFragment.variantNumber = variant;
         return productFragment;
     }
 
@@ -121,7 +121,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             product = savedInstanceState.getParcelable(PRODUCT_KEY);
-            VARIANT_NUMBER = savedInstanceState.getInt(VARIANT_NUMBER_KEY);
+            variantNumber = savedInstanceState.getInt(VARIANT_NUMBER_KEY);
         }
     }
 
@@ -129,7 +129,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(PRODUCT_KEY, product);
-        outState.putInt(VARIANT_NUMBER_KEY, VARIANT_NUMBER);
+        outState.putInt(VARIANT_NUMBER_KEY, variantNumber);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onPageSelected(int position) {
             ID imageID = product.getImages().get(position).imageID;
-            if (imageID != null && !imageID.equals(product.getVariants().get(VARIANT_NUMBER).imageId)) {
+            if (imageID != null && !imageID.equals(product.getVariants().get(variantNumber).imageId)) {
                 for (int i = 0; i < product.getVariants().size(); i++) {
                     ID variantImageID = product.getVariants().get(i).imageId;
                     if (variantImageID != null) {
                         if (imageID.equals(variantImageID)) {
-                            VARIANT_NUMBER = product.getVariants().indexOf(product.getVariants().get(i));
+                            variantNumber = product.getVariants().indexOf(product.getVariants().get(i));
                             // Only the content is refreshed; the pager is not moved, because the
                             // user is already on this image.
                             changeContentVariant();
@@ -260,7 +260,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     protected void initFragmentViews(@Nullable Bundle savedInstanceState) {
         super.initFragmentViews(savedInstanceState);
         setUISettings();
-        countProduct.setText(PRODUCT_COUNT + "");
+        countProduct.setText(quantity + "");
         toCart.setOnClickListener(this);
         plusProduct.setColorFilter(Color.parseColor(settings.getBodyTextSecondaryColor()));
         plusProduct.setOnClickListener(this);
@@ -327,7 +327,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         });
 
         // Re-arms the add-to-cart guard in case a rebuilt view inherits a set flag.
-        isToCardClicked = false;
+        isToCartClicked = false;
     }
 
     /**
@@ -341,17 +341,17 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 case 1:
                     option1.setVisibility(View.VISIBLE);
                     option1Title.setText(options.get(i).getName());
-                    option1Value.setText(product.getVariants().get(VARIANT_NUMBER).getOption1());
+                    option1Value.setText(product.getVariants().get(variantNumber).getOption1());
                     break;
                 case 2:
                     option2.setVisibility(View.VISIBLE);
                     option2Title.setText(options.get(i).getName());
-                    option2Value.setText(product.getVariants().get(VARIANT_NUMBER).getOption2());
+                    option2Value.setText(product.getVariants().get(variantNumber).getOption2());
                     break;
                 case 3:
                     option3.setVisibility(View.VISIBLE);
                     option3Title.setText(options.get(i).getName());
-                    option3Value.setText(product.getVariants().get(VARIANT_NUMBER).getOption3());
+                    option3Value.setText(product.getVariants().get(variantNumber).getOption3());
                     break;
             }
         }
@@ -387,7 +387,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
      * match is found.
      */
     private void changeViewPagerVariantImage() {
-        ID variantImageID = product.getVariants().get(VARIANT_NUMBER).imageId;
+        ID variantImageID = product.getVariants().get(variantNumber).imageId;
         if (variantImageID != null) {
             for (int i = 0; i < product.getImages().size(); i++) {
                 Image image = product.getImages().get(i);
@@ -410,23 +410,23 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         setOptions();
 
         // A null compare-at price hides the struck-through price entirely.
-        if (product.getVariants().get(VARIANT_NUMBER).getCompareAtPrice() != null) {
+        if (product.getVariants().get(variantNumber).getCompareAtPrice() != null) {
             compareAtPrice.setVisibility(View.VISIBLE);
             setCompareAtPriceStrikeTextDecoration(CurrencyFormatter.getFormattedString(
                     EasyMobileConfigurator.getConfiguration().getMONEY_FORMAT(),
-                    Double.parseDouble(product.getVariants().get(VARIANT_NUMBER).getCompareAtPrice()) * PRODUCT_COUNT));
+                    Double.parseDouble(product.getVariants().get(variantNumber).getCompareAtPrice()) * quantity));
         } else {
             compareAtPrice.setVisibility(View.GONE);
         }
 
         price.setText(CurrencyFormatter.getFormattedString(
                 EasyMobileConfigurator.getConfiguration().getMONEY_FORMAT(),
-                Double.parseDouble(product.getVariants().get(VARIANT_NUMBER).getPrice()) * PRODUCT_COUNT));
+                Double.parseDouble(product.getVariants().get(variantNumber).getPrice()) * quantity));
 
         // When the variant is out of stock, the button stays clickable but shows the out-of-stock
         // text. onClick then returns early, and the price and quantity block goes INVISIBLE so the
         // layout does not shift.
-        if (!product.getVariants().get(VARIANT_NUMBER).isAvailableForSale()) {
+        if (!product.getVariants().get(variantNumber).isAvailableForSale()) {
             toCart.setText(getResources().getString(R.string.product_fragment_out_of_stock));
             priceQuantityBlock.setVisibility(View.INVISIBLE);
         } else {
@@ -440,19 +440,19 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.toCart_productFragment) {
-            // isToCardClicked keeps repeated taps from adding the same item twice. It must be
+            // isToCartClicked keeps repeated taps from adding the same item twice. It must be
             // cleared on every exit, including the out-of-stock return.
-            if (!isToCardClicked) {
-                isToCardClicked = true;
-                if (!product.getVariants().get(VARIANT_NUMBER).isAvailableForSale()) {
-                    isToCardClicked = false;
+            if (!isToCartClicked) {
+                isToCartClicked = true;
+                if (!product.getVariants().get(variantNumber).isAvailableForSale()) {
+                    isToCartClicked = false;
                     return;
                 }
 
                 // The stored cart is read, extended with this variant, quantity and index, and
                 // written back as a whole.
                 Cart cart = new Cart(Storage.getInstance().getCartProducts().getCarts());
-                cart.addCart(new CartContent(product, product.getVariants().get(VARIANT_NUMBER), PRODUCT_COUNT, VARIANT_NUMBER));
+                cart.addCart(new CartContent(product, product.getVariants().get(variantNumber), quantity, variantNumber));
                 Storage.getInstance().saveCartProducts(cart);
 
                 // The host is cast to TabActivity, and cartListener is used without a null check.
@@ -460,7 +460,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 // OnCartButtonListener.
                 TabActivity activity = (TabActivity) getActivity();
                 if (activity != null) {
-                    activity.updateCardLabelIcon();
+                    activity.updateCartLabelIcon();
                     // If the cart tab is the current one, this screen is also popped after
                     // notifying the listener, returning to the cart.
                     if (activity.getCurrentFragment() != null && activity.getCurrentFragment().getTag() != null
@@ -471,31 +471,31 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                         cartListener.onCartButtonClicked();
                     }
                 }
-                isToCardClicked = false;
+                isToCartClicked = false;
             }
         } else if (id == R.id.plusProduct_productFragment) {
             // Pre-increment, so the count displayed and the count used in the totals are both the
             // new value.
-            countProduct.setText(String.valueOf(++PRODUCT_COUNT));
+            countProduct.setText(String.valueOf(++quantity));
             price.setText(CurrencyFormatter.getFormattedString(
                     EasyMobileConfigurator.getConfiguration().getMONEY_FORMAT(),
-                    Double.parseDouble(product.getVariants().get(VARIANT_NUMBER).getPrice()) * PRODUCT_COUNT));
-            if (product.getVariants().get(VARIANT_NUMBER).getCompareAtPrice() != null) {
+                    Double.parseDouble(product.getVariants().get(variantNumber).getPrice()) * quantity));
+            if (product.getVariants().get(variantNumber).getCompareAtPrice() != null) {
                 setCompareAtPriceStrikeTextDecoration(CurrencyFormatter.getFormattedString(
                         EasyMobileConfigurator.getConfiguration().getMONEY_FORMAT(),
-                        Double.parseDouble(product.getVariants().get(VARIANT_NUMBER).getCompareAtPrice()) * PRODUCT_COUNT));
+                        Double.parseDouble(product.getVariants().get(variantNumber).getCompareAtPrice()) * quantity));
             }
         } else if (id == R.id.minusProduct_productFragment) {
             // The floor of 1 keeps the totals from reaching zero or going negative.
-            if (PRODUCT_COUNT > 1) {
-                countProduct.setText(String.valueOf(--PRODUCT_COUNT));
+            if (quantity > 1) {
+                countProduct.setText(String.valueOf(--quantity));
                 price.setText(CurrencyFormatter.getFormattedString(
                         EasyMobileConfigurator.getConfiguration().getMONEY_FORMAT(),
-                        Double.parseDouble(product.getVariants().get(VARIANT_NUMBER).getPrice()) * PRODUCT_COUNT));
-                if (product.getVariants().get(VARIANT_NUMBER).getCompareAtPrice() != null) {
+                        Double.parseDouble(product.getVariants().get(variantNumber).getPrice()) * quantity));
+                if (product.getVariants().get(variantNumber).getCompareAtPrice() != null) {
                     setCompareAtPriceStrikeTextDecoration(CurrencyFormatter.getFormattedString(
                             EasyMobileConfigurator.getConfiguration().getMONEY_FORMAT(),
-                            Double.parseDouble(product.getVariants().get(VARIANT_NUMBER).getCompareAtPrice()) * PRODUCT_COUNT));
+                            Double.parseDouble(product.getVariants().get(variantNumber).getCompareAtPrice()) * quantity));
                 }
             }
         } else if (id == R.id.currentSize_productFragment) {
@@ -506,7 +506,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
             isVariantDialogOpened = true;
-            dialog = ProductVariantDialog.newInstance(product.getVariants(), product.getOptions(), this, product.getVariants().get(VARIANT_NUMBER));
+            dialog = ProductVariantDialog.newInstance(product.getVariants(), product.getOptions(), this, product.getVariants().get(variantNumber));
             dialog.show(getFragmentManager(), "Variant Dialog");
         }
 
@@ -522,7 +522,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         if (isAdded()) {
             // The variant must be an element of this product's list, as decided by equals.
             // Otherwise indexOf returns -1 and the following get(-1) throws.
-            VARIANT_NUMBER = product.getVariants().indexOf(variant);
+            variantNumber = product.getVariants().indexOf(variant);
             changeContentVariant();
             changeViewPagerVariantImage();
         }

@@ -302,7 +302,7 @@ public class VariantFragment extends BaseFragment implements ProductVariantsAdap
     }
 
     private void startNextVariantsFragment(String option) {
-        VariantFragment detailFragment = VariantFragment.newInstance(variants, option, optionsNames, listener, currentVariant);
+        VariantFragment variantFragment = VariantFragment.newInstance(variants, option, optionsNames, listener, currentVariant);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(
@@ -310,7 +310,7 @@ public class VariantFragment extends BaseFragment implements ProductVariantsAdap
                 R.anim.enter_from_left, R.anim.exit_to_right
         );
         // addToBackStack raises the depth by one, which the new instance reads to find its level.
-        transaction.replace(R.id.container_productVariants, detailFragment, "tag");
+        transaction.replace(R.id.container_productVariants, variantFragment, "tag");
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -59,7 +59,7 @@ public class NotificationsResponse implements Parcelable, IDbEntity {
     public List<Notification> getNotifications() {
 
 
-        List<Notification> noticationResult = new ArrayList<>();
+        List<Notification> notificationResult = new ArrayList<>();
 
         // Stays 0 if the lookup throws, and then every notification with a positive queuedAt
         // passes the filter.
@@ -78,19 +78,19 @@ public class NotificationsResponse implements Parcelable, IDbEntity {
 
         // A response without a notifications field has none to give.
         if (notifications == null) {
-            return noticationResult;
+            return notificationResult;
         }
-        for (Notification notication : notifications) {
+        for (Notification notification : notifications) {
 
             // Strictly greater, so a notification queued in the same second as the install is left
             // out.
-            if (notication.getQueuedAt() > lastUpdate) {
-                noticationResult.add(notication);
+            if (notification.getQueuedAt() > lastUpdate) {
+                notificationResult.add(notification);
             }
         }
 
 
-        return noticationResult;
+        return notificationResult;
     }
 
     public void setNotifications(List<Notification> notifications) {

@@ -44,7 +44,7 @@ public class EasyMobileApi {
     private static final String URL_SHOP_SETTINGS =
             "https://shop-settings.example/app/easymobile/settings.php?shop=" + EasyMobileConfigurator.getConfiguration().getShopDomain();
 
-    private static final String URL_NOTIFICATIONS_SETTINGS =
+    private static final String URL_NOTIFICATIONS =
             "https://onesignal.com/api/v1/notifications?app_id=" + EasyMobileConfigurator.getConfiguration().getOneSignalAppId();
 
     private static final String HEADER_NAME_NOTIFICATION_VALUE = "Basic " +
@@ -161,22 +161,22 @@ public class EasyMobileApi {
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
-                String catJSON = response.body().string();
+                String json = response.body().string();
                 final Gson gson = new Gson();
 
                 // A parse or database failure is only printed, and listeners are not notified.
                 try {
-                    Notification notification = gson.fromJson(catJSON, Notification.class);
+                    Notification notification = gson.fromJson(json, Notification.class);
 
                     // The fetched notification goes to the front. The table is cleared and
                     // rewritten so that stored order follows this list. Unlike getNotifications,
                     // this path does not cap the count. Answers arrive on OkHttp's threads, so
                     // read, clear and rewrite run under one lock with the list merge.
                     synchronized (EasyMobileApi.class) {
-                        List<Notification> cachList = NotificationDao.getInstance().getAllNotifications();
-                        cachList.add(0, notification);
+                        List<Notification> cachedList = NotificationDao.getInstance().getAllNotifications();
+                        cachedList.add(0, notification);
                         DataBaseHelper.getDataBaseHelper().clearTable(Notification.class);
-                        NotificationDao.getInstance().createOrUpdate(cachList);
+                        NotificationDao.getInstance().createOrUpdate(cachedList);
                     }
                     // Listeners are notified 1000 ms after the write, on the main thread.
                     handler.postDelayed(new Runnable() {
@@ -197,7 +197,7 @@ public class EasyMobileApi {
     // get notifications list
     public void getNotifications() {
         Request request = new Request.Builder()
-                .url(URL_NOTIFICATIONS_SETTINGS)
+                .url(URL_NOTIFICATIONS)
                 .addHeader(HEADER_NAME_KEY, HEADER_NAME_NOTIFICATION_VALUE)
                 .build();
         handler = getHandler();
@@ -213,11 +213,11 @@ public class EasyMobileApi {
                     onFailure(call, new IOException("Unexpected code " + response));
                     return;
                 }
-                String catJSON = response.body().string();
+                String json = response.body().string();
                 final Gson gson = new Gson();
 
                 try {
-                    NotificationsResponse notificationsResponse = gson.fromJson(catJSON, NotificationsResponse.class);
+                    NotificationsResponse notificationsResponse = gson.fromJson(json, NotificationsResponse.class);
                     if (notificationsResponse != null) {
                         // Two answers can arrive at once (the activity and the home tab both ask at
                         // start): each merge reads, clears and rewrites the table under one lock.
@@ -228,14 +228,14 @@ public class EasyMobileApi {
                             // Merge relies on Notification.equals. Example: cache [C, B] and response
                             // [E, D, C, X] give [E, D, C, B]. If the newest cached item is not in the
                             // response, the whole cache is dropped and only the response is kept.
-                            List<Notification> cachList = NotificationDao.getInstance().getAllNotifications();
-                            if (cachList.isEmpty()) {
+                            List<Notification> cachedList = NotificationDao.getInstance().getAllNotifications();
+                            if (cachedList.isEmpty()) {
                                 list.addAll(notificationsResponse.getNotifications());
                             } else {
                                 // take new notifications until the newest cached one is reached, then append the cache
                                 for (Notification notification : notificationsResponse.getNotifications()) {
-                                    if (notification.equals(cachList.get(0))) {
-                                        list.addAll(cachList);
+                                    if (notification.equals(cachedList.get(0))) {
+                                        list.addAll(cachedList);
                                         break;
                                     } else {
                                         list.add(notification);

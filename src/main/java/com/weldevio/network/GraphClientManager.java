@@ -221,10 +221,10 @@ public class GraphClientManager {
                 // empty list and hasNextPage false.
                 if (response!=null && response.data()!=null && response.data().getShop().getCollectionByHandle()!=null &&
                         response.data().getShop().getCollectionByHandle().getProducts()!=null) {
-                    for (Storefront.ProductEdge edges : response.data().getShop().getCollectionByHandle().getProducts().getEdges()) {
+                    for (Storefront.ProductEdge edge : response.data().getShop().getCollectionByHandle().getProducts().getEdges()) {
                         // Null edges are skipped, so the list can hold fewer than 10 products even
                         // when more pages exist.
-                        if (edges != null) arrData.add(new Product(edges));
+                        if (edge != null) arrData.add(new Product(edge));
                     }
                     strTitle = response.data().getShop().getCollectionByHandle().getTitle();
                     hasNextPage = response.data().getShop().getCollectionByHandle().getProducts().getPageInfo().getHasNextPage();
@@ -350,8 +350,8 @@ public class GraphClientManager {
                 ArrayList<Product> arrData = new ArrayList<>();
                 if (response!=null && response.data()!=null && response.data().getShop().getProducts()!=null &&
                         response.data().getShop().getProducts().getEdges()!=null)
-                    for (Storefront.ProductEdge edges : response.data().getShop().getProducts().getEdges()) {
-                        arrData.add(new Product(edges));
+                    for (Storefront.ProductEdge edge : response.data().getShop().getProducts().getEdges()) {
+                        arrData.add(new Product(edge));
                     }
                 if (callbackProductsPagination!=null)
                     callbackProductsPagination.notifyProductDataChanged(arrData.isEmpty()? strSearch :"Search Results", arrData, false);
@@ -527,13 +527,13 @@ public class GraphClientManager {
         QueryGraphCall graphCall = graphClient.queryGraph(rootQuery);
         graphCall.enqueue(new GraphCall.Callback<Storefront.QueryRoot>() {
             @Override
-            public void onResponse(@NonNull com.shopify.buy3.GraphResponse<Storefront.QueryRoot> tGraphResponse) {
+            public void onResponse(@NonNull GraphResponse<Storefront.QueryRoot> response) {
                 // This is the last poll's answer. Without a checkout (errors with null data, or a
                 // null node) or while its order is still null, polling has ended without an order.
-                Storefront.Checkout checkout = tGraphResponse.data() != null ? (Storefront.Checkout) tGraphResponse.data().getNode() : null;
+                Storefront.Checkout checkout = response.data() != null ? (Storefront.Checkout) response.data().getNode() : null;
                 if (checkout == null || checkout.getOrder() == null) {
                     if (pollingCheckoutCompletionListener != null)
-                        pollingCheckoutCompletionListener.onFailure(tGraphResponse.hasErrors() ? tGraphResponse.formatErrorMessage() : "No order for the checkout");
+                        pollingCheckoutCompletionListener.onFailure(response.hasErrors() ? response.formatErrorMessage() : "No order for the checkout");
                 } else {
                     if (pollingCheckoutCompletionListener != null) {
                         checkout.getOrder().getId().toString();
@@ -561,12 +561,12 @@ public class GraphClientManager {
                 RetryHandler.exponentialBackoff(1, TimeUnit.SECONDS, 1.2f)
                 .whenResponse(new Condition<com.shopify.buy3.GraphResponse<Storefront.QueryRoot>>() {
                     @Override
-                    public boolean check(com.shopify.buy3.GraphResponse<Storefront.QueryRoot> tGraphResponse) {
+                    public boolean check(GraphResponse<Storefront.QueryRoot> response) {
                         // Returning true asks for another attempt. Retries stop once the checkout
                         // has an order, when there is no checkout, or after 10 attempts. Each delay
                         // is 1.2 times the previous one, starting at 1 s: 1, 1.2, 1.44, 1.728 s and
                         // so on, so polling waits about 26 s in all for the order.
-                        Storefront.Checkout checkout = tGraphResponse.data() != null ? (Storefront.Checkout) tGraphResponse.data().getNode() : null;
+                        Storefront.Checkout checkout = response.data() != null ? (Storefront.Checkout) response.data().getNode() : null;
                         return checkout != null && checkout.getOrder() == null;
                     }
                 })

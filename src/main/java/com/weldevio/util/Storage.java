@@ -17,7 +17,7 @@ public class Storage {
 
     private static final String STORAGE_NAME = "com.easymobile.STORAGE";
     private static final String SETTINGS_LAST_UPDATE_TIME = "com.easymobile.SETTINGS_LAST_UPDATE_TIME";
-    private static final String USER_CREDENTIALS_KEY = "com.easymobile.SHOP_SETTINGS_KEY";
+    private static final String SHOP_SETTINGS_KEY = "com.easymobile.SHOP_SETTINGS_KEY";
     private static final String USER_NOTIFICATIONS_KEY = "com.easymobile.NOTIFICATIONS_KEY";
     private static final String USER_CART_KEY = "com.easymobile.CART_KEY";
     private static Storage storage = null;
@@ -56,11 +56,11 @@ public class Storage {
         long lastUpdate = getSettingUpdateTime();
         // 604,800,000 ms (7 days). This fits in an int, so the int multiplication does not
         // overflow before widening.
-        long upDateInterval = 7 * 24 * 60 * 60 * 1000;
-        long superOLDLimit = nowTime - upDateInterval;
+        long updateInterval = 7 * 24 * 60 * 60 * 1000;
+        long oldestUpToDate = nowTime - updateInterval;
         // A missing timestamp defaults to 0, so settings are always due on first run. Exactly 7
         // days old also counts as due.
-        return superOLDLimit >= lastUpdate;
+        return oldestUpToDate >= lastUpdate;
     }
 
     private long getSettingUpdateTime() {
@@ -98,13 +98,13 @@ public class Storage {
         // asynchronous, so the values reach disk later.
         newSettingsUpdateTime();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(USER_CREDENTIALS_KEY, shopSettingsResponse);
+        editor.putString(SHOP_SETTINGS_KEY, shopSettingsResponse);
         editor.apply();
     }
 
     public ShopSettings getShopSettings() {
         Gson gson = new Gson();
-        String json = sharedPreferences.getString(USER_CREDENTIALS_KEY, null);
+        String json = sharedPreferences.getString(SHOP_SETTINGS_KEY, null);
         ShopSettings shopSettings = null;
         try {
             // The raw response is stored as a string and parsed on every read. Missing or

@@ -170,23 +170,23 @@ public class TabManager {
     }
 
     private void initRedLabelIcon(View viewRedLabelIcon, TabTag tabTag) {
-        int cardCount = 0;
+        int cartCount = 0;
         int notificationsCount = 0;
         if (tabTag == TabTag.CART) {
-            cardCount = getCardCount();
+            cartCount = getCartCount();
         }
         if (tabTag == TabTag.NOTIFICATIONS) {
             notificationsCount = getUnreadCount();
         }
         TextView textView = viewRedLabelIcon.findViewById(R.id.textRedLabel_HomeMenu);
         // Only CART and NOTIFICATIONS have a count; the other tabs always get 0.
-        int count = tabTag == TabTag.CART ? cardCount : tabTag == TabTag.NOTIFICATIONS ? notificationsCount : 0;
+        int count = tabTag == TabTag.CART ? cartCount : tabTag == TabTag.NOTIFICATIONS ? notificationsCount : 0;
         textView.setText(String.valueOf(count));
         // The badge is hidden when the count is zero or less.
         viewRedLabelIcon.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
-    public void updateCardLabelIcon() {
+    public void updateCartLabelIcon() {
         View view = tabHost.getTabWidget().getChildTabViewAt(TabTag.CART.getIndex());
         View viewRedLabelIcon = view.findViewById(R.id.viewRedLabel_HomeMenu);
         // The null check covers an indicator layout that has no badge view.
@@ -203,22 +203,22 @@ public class TabManager {
         }
     }
 
-    private int getCardCount() {
+    private int getCartCount() {
         // Reads and parses the stored cart on every refresh.
         Cart cart = Storage.getInstance().getCartProducts();
         return cart.getProductsQuantity();
     }
 
     private int getUnreadCount() {
-        int unreadCont = 0;
+        int unreadCount = 0;
         for (Notification notification : NotificationDao.getInstance().getActualNotifications()) {
             // Counts unread entries only among the notifications NotificationDao returns as
             // actual.
             if (!notification.isIsReaded()) {
-                unreadCont++;
+                unreadCount++;
             }
         }
-        return unreadCont;
+        return unreadCount;
     }
 
     public TabTag getCurrentTabTag() {
