@@ -39,7 +39,6 @@ public abstract class EasyMobileApp extends Application {
                 .setNotificationOpenedHandler(new NotificationOpenedHandler())
                 .init();
 
-        context = getApplicationContext();
         Storage.initStorage(context);
         GraphClientManager.initGraphClientManager(context);
         EasyMobileApi.createAuthenticatedClient();
@@ -52,7 +51,7 @@ public abstract class EasyMobileApp extends Application {
         super.attachBaseContext(base);
         // MultiDex must be installed here, before onCreate, or classes in secondary dex files
         // cannot be loaded.
-        MultiDex.install((this));
+        MultiDex.install(this);
     }
 
     public static Context getAppContext() {

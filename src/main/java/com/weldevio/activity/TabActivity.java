@@ -219,14 +219,14 @@ public class TabActivity extends BaseActivity implements CallbackListener,
         super.onStart();
         // The listener is registered only between onStart and onStop, so data callbacks reach the
         // activity only while it is visible.
-        EasyMobileApi.getInstance().addCallbackListener(TabActivity.this);
+        EasyMobileApi.getInstance().addCallbackListener(this);
         updateNetworkData();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyMobileApi.getInstance().removeCallbackListener(TabActivity.this);
+        EasyMobileApi.getInstance().removeCallbackListener(this);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.weldevio.EasyMobileConfigurator;
 import com.weldevio.R;
-import com.weldevio.model.product.Image;
 import com.weldevio.model.product.Product;
 import com.weldevio.model.product.ProductContent;
 import com.weldevio.model.shopSettings.ShopSettings;
@@ -128,18 +127,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         // placeholder.
         if (product.getImages() != null && product.getImages().size() > 0) {
             Picasso.with(holder.productPhotoImageView.getContext())
-                    .load(((Image) product.getImages().get(0)).getSrc())
+                    .load(product.getImages().get(0).getSrc())
                     .fit()
                     .centerInside()
                     .error(R.drawable.product_offline_cell)
-                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_CACHE)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(holder.productPhotoImageView);
         } else {
             Picasso.with(holder.productPhotoImageView.getContext())
                     .load(R.drawable.no_product_image)
                     .fit()
                     .centerInside()
-                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_CACHE)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .into(holder.productPhotoImageView);
         }
 

@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
     protected void changeActionBarTitle(String title) {
         Activity activity = getActivity();
         if (activity instanceof TabActivity) {
-            TextView toolbarTitle = (((TabActivity) activity).getToolbarTitle());
+            TextView toolbarTitle = ((TabActivity) activity).getToolbarTitle();
             toolbarTitle.setText(title);
         }
     }
@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
         BaseActivity bActivity = null;
         Activity activity = getActivity();
         // Returns null when detached or when the host is not a BaseActivity.
-        if (activity != null && activity instanceof BaseActivity) {
+        if (activity instanceof BaseActivity) {
             bActivity = (BaseActivity) activity;
         }
         return bActivity;
@@ -446,15 +446,14 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
      */
     private String lastHandle;
     /**
-     * Shared result handler for product lookups. The Thread objects below are only used as
-     * Runnables and are never started. runOnUiThread runs them on the main thread, since the
-     * callback may arrive on a network thread.
+     * Shared result handler for product lookups. runOnUiThread runs the handling on the main
+     * thread, since the callback may arrive on a network thread.
      */
     public CallbackProductsPaginationListener callbackProductsPaginationListener = new CallbackProductsPaginationListener() {
         @Override
         public void notifyProductDataChanged(final String title, final List<Product> productList, final boolean isHasNextPage) {
             if (getBaseActivity() != null) {
-                getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+                getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The fragment may have left its activity since this was posted.
@@ -474,7 +473,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                                 Product product = productList.get(0);
                                 ProductContent productContentData = product.getProduct();
                                 // A single product without content ends the wait with a message.
-                                if (productContentData != null && productContentData != null) {
+                                if (productContentData != null) {
                                     getBaseActivity().dismissWaitingDialog();
 
                                     showContent(ProductFragment.newInstance(productContentData));
@@ -489,14 +488,14 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                             showInformationDialog(getString(R.string.something_wrong));
                         }
                     }
-                }));
+                });
             }
         }
 
         @Override
         public void onProductFailure() {
             if (getBaseActivity() != null) {
-                getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+                getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getBaseActivity() == null) {
@@ -505,7 +504,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                         dismissWaitingDialog();
                         showInformationDialog(getString(R.string.network_problem));
                     }
-                }));
+                });
             }
         }
     };
@@ -518,7 +517,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
         @Override
         public void notifyPageDataChanged(final List<Page> pageList) {
             if (getBaseActivity() != null) {
-                getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+                getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getBaseActivity() == null) {
@@ -536,14 +535,14 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                         dismissWaitingDialog();
                         showInformationDialog(getString(R.string.something_wrong));
                     }
-                }));
+                });
             }
         }
 
         @Override
         public void onPageFailure() {
             if (getBaseActivity() != null) {
-                getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+                getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getBaseActivity() == null) {
@@ -552,7 +551,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressedList
                         dismissWaitingDialog();
                         showInformationDialog(getString(R.string.network_problem));
                     }
-                }));
+                });
             }
         }
     };

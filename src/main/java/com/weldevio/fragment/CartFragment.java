@@ -140,7 +140,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.OnItemClic
         int quantity = item.getQuantity() - 1;
         // The minus button never takes a quantity below 1. Removal only happens through delete.
         if (quantity > 0) {
-            item.setQuantity(item.getQuantity() - 1);
+            item.setQuantity(quantity);
             updateCartData(pos, false);
         }
     }
@@ -238,8 +238,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.OnItemClic
                     .countryCode(EasyMobileConfigurator.getConfiguration().getShopCountry())
                     .subtotal(secureCheckoutData.getSubtotalPrice())
                     .totalPrice(secureCheckoutData.getTotalPrice())
-                    .taxPrice(secureCheckoutData.getTotalTax())
-                    .countryCode(EasyMobileConfigurator.getConfiguration().getShopCountry());
+                    .taxPrice(secureCheckoutData.getTotalTax());
             for (CartContent item : cart.getCarts()) {
                 builder.addLineItem(
                         item.getVariant().getTitle(),

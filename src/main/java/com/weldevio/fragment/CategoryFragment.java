@@ -254,8 +254,7 @@ public class CategoryFragment extends BaseFragment implements
         if (!webItem.getHtmlString().isEmpty()) {
             sections.add(new Section(0, webItem.getHtmlString(), webItem.getListItemType(), webItem.getBackgroundColor()));
         }
-        Section[] dummy = new Section[sections.size()];
-        sectionedAdapter.setSections(sections.toArray(dummy));
+        sectionedAdapter.setSections(sections.toArray(new Section[sections.size()]));
     }
 
     @Override

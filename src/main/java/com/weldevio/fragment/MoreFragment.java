@@ -167,9 +167,7 @@ public class MoreFragment extends BaseFragment implements
             } else {
                 final ProductContent productContent = products.get(0).getProduct();
                 if (getBaseActivity() != null) {
-                    // The Thread is never started. It is only used as the Runnable that
-                    // runOnUiThread executes.
-                    getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+                    getBaseActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -185,11 +183,11 @@ public class MoreFragment extends BaseFragment implements
                                 showInformationDialog(String.format(getString(R.string.wrong_search), selectedTitle));
                             }
                         }
-                    }));
+                    });
                 }
             }
         } else if (getBaseActivity() != null) {
-            getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+            getBaseActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -199,7 +197,7 @@ public class MoreFragment extends BaseFragment implements
                     dismissWaitingDialog();
                     showInformationDialog(String.format(getString(R.string.wrong_search), selectedTitle));
                 }
-            }));
+            });
         }
     }
 
@@ -212,7 +210,7 @@ public class MoreFragment extends BaseFragment implements
         // Failure may arrive after the fragment has left its activity, so there is nothing to
         // update then.
         if (getBaseActivity() != null) {
-            getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+            getBaseActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -222,7 +220,7 @@ public class MoreFragment extends BaseFragment implements
                     dismissWaitingDialog();
                     showInformationDialog(getString(R.string.network_problem));
                 }
-            }));
+            });
         }
     }
 
@@ -234,7 +232,7 @@ public class MoreFragment extends BaseFragment implements
     public void notifyPageDataChanged(final List<Page> pages) {
 
         if (getBaseActivity() != null) {
-            getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+            getBaseActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -255,7 +253,7 @@ public class MoreFragment extends BaseFragment implements
                     dismissWaitingDialog();
                     showInformationDialog(getString(R.string.something_wrong));
                 }
-            }));
+            });
         }
     }
 
@@ -266,7 +264,7 @@ public class MoreFragment extends BaseFragment implements
     public void onPageFailure() {
 
         if (getBaseActivity() != null) {
-            getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+            getBaseActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -276,7 +274,7 @@ public class MoreFragment extends BaseFragment implements
                     dismissWaitingDialog();
                     showInformationDialog(getString(R.string.network_problem));
                 }
-            }));
+            });
         }
     }
 }

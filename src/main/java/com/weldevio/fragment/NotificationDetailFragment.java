@@ -81,11 +81,11 @@ public class NotificationDetailFragment extends BaseFragment implements BaseActi
     }
 
     @Override
-    protected void styleActionBar(android.support.v7.app.ActionBar actionBar, TextView textView) {
+    protected void styleActionBar(ActionBar actionBar, TextView textView) {
 
         // When the activity holds a push id, that notification replaces the one chosen in
         // newInstance.
-        if (getContext() != null && getContext() instanceof TabActivity) {
+        if (getContext() instanceof TabActivity) {
             String pushId = ((TabActivity) getContext()).getPushId();
             if (pushId != null) {
                 notifications = NotificationDao.getInstance().getAllNotifications();
@@ -130,7 +130,7 @@ public class NotificationDetailFragment extends BaseFragment implements BaseActi
 
         // queuedAt is in seconds. For example, 1500000000 becomes 1500000000000 ms. A zero or
         // negative value leaves the date text null.
-        long millis = new Long(notification.getQueuedAt()) * 1000;
+        long millis = notification.getQueuedAt() * 1000;
 
         if (millis > 0) {
             Date notificationDate = new Date(millis);

@@ -108,7 +108,7 @@ public class NotificationsFragment extends BaseFragment implements
 
     @Override
     public void openedFromPush() {
-        if (getContext() != null && getContext() instanceof TabActivity) {
+        if (getContext() instanceof TabActivity) {
             String pushId = ((TabActivity) getContext()).getPushId();
             if (pushId != null) {
                 showContent(NotificationDetailFragment.newInstance(pushId));
@@ -268,7 +268,7 @@ public class NotificationsFragment extends BaseFragment implements
         // Registered only between onStart and onStop, so API callbacks never reach a stopped
         // fragment.
         EasyMobileApi.getInstance().addCallbackListener(this);
-        if (getActivity() != null && getActivity() instanceof TabActivity) {
+        if (getActivity() instanceof TabActivity) {
             ((TabActivity) getActivity()).setCallbackOpenedFromPush(this);
         }
     }

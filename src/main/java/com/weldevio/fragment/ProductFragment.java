@@ -358,7 +358,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void setUISettings() {
-        toCart.setBackground(CartFragment.getDynamicDrawable(settings.getButtonBackgroundColor()));
+        toCart.setBackground(getDynamicDrawable(settings.getButtonBackgroundColor()));
         // On API 21 and later this drops the default Material press elevation animation, so the
         // custom background is drawn flat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

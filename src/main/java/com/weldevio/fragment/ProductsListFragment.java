@@ -195,7 +195,7 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
                 // has ends the wait with a message.
                 final ProductContent productContent = collectionProducts.isEmpty() ? null : collectionProducts.get(0).getProduct();
                 if (getBaseActivity() != null) {
-                    getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+                    getBaseActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (getBaseActivity() == null) {
                                 return;
@@ -207,14 +207,14 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
                                 showInformationDialog(getString(R.string.something_wrong));
                             }
                         }
-                    }));
+                    });
                 }
             }
 
             @Override
             public void onProductFailure() {
                 if (getBaseActivity() != null) {
-                    getBaseActivity().runOnUiThread(new Thread(new Runnable() {
+                    getBaseActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (getBaseActivity() == null) {
                                 return;
@@ -222,7 +222,7 @@ public class ProductsListFragment extends BaseFragment implements ProductAdapter
                             dismissWaitingDialog();
                             showInformationDialog(getString(R.string.network_problem));
                         }
-                    }));
+                    });
                 }
             }
         });

@@ -129,7 +129,7 @@ public class VariantFragment extends BaseFragment implements ProductVariantsAdap
         // sortOptionsFromVariants must run before getAlreadySelectedOption, which reads
         // tempVariants at depth 3. Java evaluates the arguments left to right. The last flag is
         // false only on the final level.
-        adapter = new ProductVariantsAdapter(sortOptionsFromVariants(), getAlreadySelectedOption(), this, getFragmentManager().getBackStackEntryCount() == optionsNames.size() ? false : true);
+        adapter = new ProductVariantsAdapter(sortOptionsFromVariants(), getAlreadySelectedOption(), this, getFragmentManager().getBackStackEntryCount() != optionsNames.size());
 
         selectedText = (TextView) view.findViewById(R.id.selectedText_productVariants);
         title = (TextView) view.findViewById(R.id.title_productVariants);

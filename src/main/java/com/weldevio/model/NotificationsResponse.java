@@ -110,7 +110,7 @@ public class NotificationsResponse implements Parcelable, IDbEntity {
             instance.offset = ((int) source.readValue((int.class.getClassLoader())));
             instance.limit = ((int) source.readValue((int.class.getClassLoader())));
             instance.notifications = new ArrayList<>();
-            source.readList(instance.notifications, (com.weldevio.model.notificationsresponse.Notification.class.getClassLoader()));
+            source.readList(instance.notifications, (Notification.class.getClassLoader()));
             return instance;
         }
 

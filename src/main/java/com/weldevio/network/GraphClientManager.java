@@ -559,7 +559,7 @@ public class GraphClientManager {
         }, null,
                 // keep polling while the checkout has no order yet
                 RetryHandler.exponentialBackoff(1, TimeUnit.SECONDS, 1.2f)
-                .whenResponse(new Condition<com.shopify.buy3.GraphResponse<Storefront.QueryRoot>>() {
+                .whenResponse(new Condition<GraphResponse<Storefront.QueryRoot>>() {
                     @Override
                     public boolean check(GraphResponse<Storefront.QueryRoot> response) {
                         // Returning true asks for another attempt. Retries stop once the checkout

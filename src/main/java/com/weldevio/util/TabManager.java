@@ -100,7 +100,7 @@ public class TabManager {
             // The tab spec tag is the enum's name(). Lookups here use toString(), which equals
             // name() unless TabTag overrides it.
             Fragment fragment = fragmentManager.findFragmentByTag(TabTag.getTabByIndex(index).toString());
-            if (fragment != null && fragment instanceof ContentFragment) {
+            if (fragment instanceof ContentFragment) {
                 // popBackStack is asynchronous, so the count stays the same during the loop. One
                 // pop is queued per existing entry.
                 for (int i = 0; i < fragment.getChildFragmentManager().getBackStackEntryCount(); i++) {

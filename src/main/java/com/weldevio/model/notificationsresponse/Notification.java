@@ -54,7 +54,7 @@ public class Notification implements Parcelable, IDbEntity {
     @Override
     public boolean equals(Object o) {
         boolean result = false;
-        if ((o instanceof Notification)) {
+        if (o instanceof Notification) {
             if(o != this) {
                 result = id == null ? ((Notification) o).id == null : id.equals(((Notification) o).id);
             } else {

@@ -470,7 +470,6 @@ public class ShopSettings {
             this.htmlString = html;
             backgroundColor = getBodyBackgroundColor();
             highlightedTextColor = bodyActiveTextColor;
-            highlightedTextColor = bodyActiveTextColor;
         }
 
         public String getBackgroundColor() {
